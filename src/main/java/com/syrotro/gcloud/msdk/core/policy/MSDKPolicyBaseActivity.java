@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ public class MSDKPolicyBaseActivity extends Activity {
     public static final String META_TARGET_ACTIVITY = "MSDKPolicyTargetActivity";
     private static final int REQUEST_CODE_PERMISSIONS = 1001;
 
-    /** The runtime permissions that the manifest asks for. */
+    /** The runtime permissions that the manifest asks for and that are not granted yet. */
     protected List<String> requiredPermissions = new ArrayList<String>();
 
     @Override
@@ -30,8 +29,8 @@ public class MSDKPolicyBaseActivity extends Activity {
             PackageInfo info = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {
                 for (String permission : info.requestedPermissions) {
-                    PermissionInfo permissionInfo = pm.getPermissionInfo(permission, 0);
-                    if (permissionInfo.getProtection() == PermissionInfo.PROTECTION_DANGEROUS) {
+                    // Install-time permissions are granted already, so what is left is asked at run time.
+                    if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         requiredPermissions.add(permission);
                     }
                 }

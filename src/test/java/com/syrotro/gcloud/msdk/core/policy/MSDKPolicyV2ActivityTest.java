@@ -1,0 +1,91 @@
+package com.syrotro.gcloud.msdk.core.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+
+import com.syrotro.gcloud.msdk.stub.PopupConfigServer;
+import com.tdatamaster.tdm.TDataMaster;
+import com.tencent.tmgp.dfm.PermissionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class MSDKPolicyV2ActivityTest {
+    private PopupConfigServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        String ini = new String(Files.readAllBytes(Paths.get("src/main/assets/MSDKConfig.ini")), "UTF-8");
+        Matcher port = Pattern.compile("MSDK_POP_URL\\s*=\\s*http://[^:/]+:(\\d+)/").matcher(ini);
+        assertTrue(port.find());
+        server = new PopupConfigServer(Integer.parseInt(port.group(1)), "{\"content\":\"policy v2\"}");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static int id(MSDKPolicyV2Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    @Test
+    public void firstRunShowsTheDialogAndAgreeReachesTheTarget() throws Exception {
+        MSDKPolicyV2Activity activity = Robolectric.buildActivity(MSDKPolicyV2Activity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        dialog.findViewById(id(activity, "msdkpopup_policy_dialog_confirm")).performClick();
+        assertTrue(TDataMaster.getInstance().deviceInfoEnabled);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(request.requestedPermissions.length > 0);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertEquals(PermissionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        for (int i = 0; i < 100 && server.requests.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("/popup/config?game_id=1001&sdk_key=dfmPopupKey", server.requests.get(0));
+
+        ShadowDialog.reset();
+        MSDKPolicyV2Activity later = Robolectric.buildActivity(MSDKPolicyV2Activity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(PermissionActivity.class.getName(),
+                shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectTurnsDeviceInfoOffAndCloses() {
+        TDataMaster.getInstance().enableDeviceInfo(true);
+        MSDKPolicyV2Activity activity = Robolectric.buildActivity(MSDKPolicyV2Activity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id(activity, "msdkpopup_policy_dialog_cancel")).performClick();
+        assertFalse(TDataMaster.getInstance().deviceInfoEnabled);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(server.requests.isEmpty());
+    }
+}
