@@ -75,11 +75,11 @@ public final class HttpDnsCache {
         if (response.isInet6()) {
             DnsLog.d("Cache for %s(Inet6).", buildKey(domain, keySuffix));
             ipv6Cache.put(buildKey(domain, keySuffix), response);
-            task = new ExpireTask(domain, keySuffix, true);
+            task = new ExpireTask(domain, keySuffix, true, response);
         } else {
             DnsLog.d("Cache for %s.", buildKey(domain, keySuffix));
             ipv4Cache.put(buildKey(domain, keySuffix), response);
-            task = new ExpireTask(domain, keySuffix);
+            task = new ExpireTask(domain, keySuffix, false, response);
         }
 
         DnsExecutor executor = DnsExecutors.executor;
@@ -97,23 +97,22 @@ public final class HttpDnsCache {
     }
 
     /**
-     * Removes one key from the matching family map, then unregisters itself from pendingTasks even
-     * when the domain is empty.
+     * Removes one key from the matching family map, only while it still holds the response this
+     * task was scheduled for, so a newer entry for the key keeps its own lifetime. It then
+     * unregisters itself from pendingTasks even when the domain is empty.
      */
     private static class ExpireTask implements Runnable {
 
         private final String domain;
         private final String dnsType;
         private final boolean inet6;
+        private final HttpDnsResponse response;
 
-        public ExpireTask(String domain, String dnsType) {
-            this(domain, dnsType, false);
-        }
-
-        public ExpireTask(String domain, String dnsType, boolean inet6) {
+        public ExpireTask(String domain, String dnsType, boolean inet6, HttpDnsResponse response) {
             this.domain = domain;
             this.dnsType = dnsType;
             this.inet6 = inet6;
+            this.response = response;
         }
 
         @Override
@@ -121,10 +120,10 @@ public final class HttpDnsCache {
             if (TextUtils.isEmpty(domain) == false) {
                 if (inet6) {
                     DnsLog.d("Remove cache of %s(Inet6) which is expired.", buildKey(domain, dnsType));
-                    ipv6Cache.remove(buildKey(domain, dnsType));
+                    ipv6Cache.remove(buildKey(domain, dnsType), response);
                 } else {
                     DnsLog.d("Remove cache of %s which is expired.", buildKey(domain, dnsType));
-                    ipv4Cache.remove(buildKey(domain, dnsType));
+                    ipv4Cache.remove(buildKey(domain, dnsType), response);
                 }
             }
             pendingTasks.remove(this);

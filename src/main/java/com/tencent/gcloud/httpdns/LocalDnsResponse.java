@@ -9,11 +9,13 @@ public final class LocalDnsResponse extends DnsResult {
     private static final LocalDnsResponse EMPTY = new LocalDnsResponse(null);
 
     /**
-     * Shared by getFirstIpv4 and getIpv4List: whichever runs first sets the value both return
-     * afterwards. firstIpv6Cache is shared the same way.
+     * Each getter keeps its own answer, so getFirstIpv4 and getIpv4List (and the IPv6 pair) give
+     * theirs in either order.
      */
     private String firstIpv4Cache = null;
     private String firstIpv6Cache = null;
+    private String ipv4ListCache = null;
+    private String ipv6ListCache = null;
 
     public LocalDnsResponse(String[] ips) {
         super(ips);
@@ -41,8 +43,8 @@ public final class LocalDnsResponse extends DnsResult {
 
     public String getIpv4List() {
         StringBuilder sbProxyIps;
-        if (firstIpv4Cache == null) {
-            firstIpv4Cache = "0";
+        if (ipv4ListCache == null) {
+            ipv4ListCache = "0";
             sbProxyIps = new StringBuilder();
             for (String ip : ipArr) {
                 if (CodecUtils.isIpv4(ip)) {
@@ -51,10 +53,10 @@ public final class LocalDnsResponse extends DnsResult {
             }
             if (sbProxyIps.length() > 0) {
                 sbProxyIps.setLength(sbProxyIps.length() - 1);
-                firstIpv4Cache = sbProxyIps.toString();
+                ipv4ListCache = sbProxyIps.toString();
             }
         }
-        return firstIpv4Cache;
+        return ipv4ListCache;
     }
 
     public String getFirstIpv6() {
@@ -72,8 +74,8 @@ public final class LocalDnsResponse extends DnsResult {
 
     public String getIpv6List() {
         StringBuilder sbProxyIps;
-        if (firstIpv6Cache == null) {
-            firstIpv6Cache = "0";
+        if (ipv6ListCache == null) {
+            ipv6ListCache = "0";
             sbProxyIps = new StringBuilder();
             for (String ip : ipArr) {
                 if (CodecUtils.isIpv6(ip)) {
@@ -82,10 +84,10 @@ public final class LocalDnsResponse extends DnsResult {
             }
             if (sbProxyIps.length() > 0) {
                 sbProxyIps.setLength(sbProxyIps.length() - 1);
-                firstIpv6Cache = sbProxyIps.toString();
+                ipv6ListCache = sbProxyIps.toString();
             }
         }
-        return firstIpv6Cache;
+        return ipv6ListCache;
     }
 
     /**
