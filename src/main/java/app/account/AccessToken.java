@@ -1,7 +1,7 @@
 package app.account;
 
 import util.JsonUtils;
-import util.StringUtils;
+import app.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package app.account;
 
 import android.util.JsonReader;
 
-import common.IoUtils;
+import app.common.IoUtils;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -1,7 +1,7 @@
 package app.account;
 
-import common.IoUtils;
-import common.Logger2;
+import app.common.IoUtils;
+import app.common.Logger2;
 
 /**
  * raw has at least three characters. Positions 0 and 1 are flags where any character other than

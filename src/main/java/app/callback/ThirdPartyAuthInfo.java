@@ -20,9 +20,9 @@ public class ThirdPartyAuthInfo {
     }
 
     private ThirdPartyAuthInfo(String appID, Builder builder) {
-        this.accessToken = appID;
-        this.refreshToken = builder.accessToken;
-        this.openId = builder.refreshToken;
+        this.accessToken = builder.accessToken;
+        this.refreshToken = builder.refreshToken;
+        this.openId = appID;
         this.expiresIn = builder.expiresIn;
     }
 

@@ -9,12 +9,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.network.HttpCallback;
+import app.network.HttpClient2;
+import app.network.HttpClientUtil;
+import app.network.HttpRequestDispatcher;
 
 /**
  * README command 2: does the game engine's part inside the running app, making the calls that the
@@ -27,6 +40,47 @@ public class GameExample {
     @Test
     public void run() throws Exception {
         alarm();
+        accountSdk();
+    }
+
+    /** The account SDK's HTTP calls, against a small loopback server that echoes each request. */
+    private void accountSdk() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"method\":\"" + exchange.getRequestMethod() + "\",\"path\":\"" + exchange.getRequestURI() + "\"}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            BlockingQueue<String> engine = new ArrayBlockingQueue<>(1);
+            new HttpRequestDispatcher((requestId, result, response) -> engine.add(requestId + ", " + result + ", " + response), 1)
+                    .send(15000, base + "/account/info", "GET", null, "{\"Accept\":\"application/json\"}");
+            System.out.println("account: HttpRequestDispatcher.send -> engine.onHttpResponse(" + engine.poll(10, TimeUnit.SECONDS) + ")");
+
+            BlockingQueue<String> answer = new ArrayBlockingQueue<>(1);
+            HttpClientUtil.get(null, new HttpCallback() {
+                @Override
+                public void onSuccess(HttpClient2.HttpResponse response) {
+                    answer.add("onSuccess " + response.code + " " + new String(response.data));
+                }
+
+                @Override
+                public void onFailure() {
+                    answer.add("onFailure");
+                }
+            }, base + "/account/vip");
+            String got = null;
+            for (int i = 0; i < 500 && got == null; i++) {
+                ShadowLooper.idleMainLooper();
+                got = answer.poll(20, TimeUnit.MILLISECONDS);
+            }
+            System.out.println("account: HttpClientUtil.get -> " + got);
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** An alarm reaches AlarmReceiver through a broadcast PendingIntent set with AlarmManager. */

@@ -1,0 +1,9 @@
+package util;
+
+import android.os.Build;
+
+public class DeviceInfo {
+    public static String getModel() {
+        return Build.MODEL;
+    }
+}
