@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.belmeno.mgpa.MGPANative;
+import com.belmeno.mgpa.gradish.WirelessDisplayProbe;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -41,6 +43,19 @@ public class GameExample {
     public void run() throws Exception {
         alarm();
         accountSdk();
+        toolkit();
+    }
+
+    /** The toolkit's native bridge and its wireless-display probe. */
+    private void toolkit() {
+        System.out.println("toolkit: MGPANative.tryLoadLibrary() -> " + MGPANative.tryLoadLibrary());
+        MGPANative.init();
+        System.out.println("toolkit: MGPANative.handleInit(...) -> "
+                + MGPANative.handleInit("tgpa", app.getPackageName(), "vulkan", 1, 0));
+        System.out.println("toolkit: MGPANative.dbg() -> " + MGPANative.dbg());
+        WirelessDisplayProbe.INSTANCE.init();
+        System.out.println("toolkit: WirelessDisplayProbe.isWirelessDisplaying() -> "
+                + WirelessDisplayProbe.INSTANCE.isWirelessDisplaying());
     }
 
     /** The account SDK's HTTP calls, against a small loopback server that echoes each request. */

@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.toolkit.util
 
+import org.joor.Reflect
 import java.io.PrintWriter
 import java.io.StringWriter
 
