@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 
 import com.syrotro.gcloud.msdk.stub.PopupConfigServer;
 import com.tdatamaster.tdm.TDataMaster;
@@ -22,10 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSDKPolicyV2ActivityTest {
@@ -75,6 +80,44 @@ public class MSDKPolicyV2ActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(PermissionActivity.class.getName(),
                 shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The policy screen reading its own MSDKConfig.ini, given as an asset package. */
+    public static class IniPolicyActivity extends MSDKPolicyV2Activity {
+        static AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            return assets;
+        }
+    }
+
+    @Test
+    public void theLastMatchingIniLineWinsAndAnAbsentKeyIsSentEmpty() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        PopupConfigServer own = new PopupConfigServer(port, "{}");
+        File zip = File.createTempFile("ini", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/MSDKConfig.ini"));
+            out.write(("MSDK_POP_URL = http://127.0.0.1:" + port + "/config\n"
+                    + "MSDK_GAME_ID = 1\n  MSDK_GAME_ID = 22  \nMSDK_GAME_ID = 3x\n").getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        IniPolicyActivity.assets = AssetManager.class.getDeclaredConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(IniPolicyActivity.assets, zip.getPath());
+        try {
+            IniPolicyActivity activity = Robolectric.buildActivity(IniPolicyActivity.class).setup().get();
+            ShadowDialog.getLatestDialog().findViewById(id(activity, "msdkpopup_policy_dialog_confirm")).performClick();
+            for (int i = 0; i < 100 && own.requests.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("/config?game_id=22&sdk_key=", own.requests.get(0));
+        } finally {
+            own.stop();
+        }
     }
 
     @Test
