@@ -2,6 +2,7 @@ package com.tencent.tmgp.dfm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -11,7 +12,14 @@ import android.os.SystemClock;
 
 import com.belmeno.mgpa.MGPANative;
 import com.belmeno.mgpa.gradish.WirelessDisplayProbe;
+import com.epicgames.ue4.GameActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.syrotro.gcloud.msdk.pixui.core.MSDKInitObserver;
+import com.syrotro.gcloud.msdk.pixui.core.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pixui.core.sensitive.MSDKSensitive;
+import com.syrotro.gcloud.msdk.pixui.core.tools.MSDKPIXInit;
+import com.syrotro.gcloud.msdk.pixui.core.vm.MSDKScriptVMManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +52,34 @@ public class GameExample {
         alarm();
         accountSdk();
         toolkit();
+        pixui();
+    }
+
+    /** The PixUI module: set up on the game screen, its events, its script VM and the sensitive info. */
+    private void pixui() {
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        MSDKPlatform.initialize(game);
+        MSDKPlatform.setMSDKInitObserver(new MSDKInitObserver() {
+            @Override
+            public void onInitCompleteNotify(MSDKRet ret) {
+                System.out.println("pixui: init observer <- " + ret);
+            }
+
+            @Override
+            public void onStatusChangeNotify(MSDKRet ret) {
+                System.out.println("pixui: status observer <- " + ret);
+            }
+        });
+        MSDKPlatform.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        MSDKPlatform.onNewIntent(new Intent(Intent.ACTION_VIEW));
+        MSDKPlatform.onRequestPermissionsResult(2, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
+        System.out.println("pixui: activity events forwarded; the scripts are loaded: " + MSDKPIXInit.isLoadLibDone());
+        MSDKSensitive.setCouldCollectSensitiveInfo(true);
+        System.out.println("pixui: sensitive-info setting sent; sendAsyncMessage, the game's callback prints the reply:");
+        MSDKScriptVMManager.sendAsyncMessage("{\"seq\":\"1\",\"channel\":\"game\",\"params\":{\"hello\":\"pixui\"}}");
+        MSDKPlatform.setMSDKInitObserver(null);
+        MSDKPlatform.releaseActivity();
+        System.out.println("pixui: releaseActivity -> activity " + MSDKPlatform.getActivity());
     }
 
     /** The toolkit's native bridge and its wireless-display probe. */
