@@ -4,14 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 
 import com.belmeno.mgpa.MGPANative;
 import com.belmeno.mgpa.gradish.WirelessDisplayProbe;
+import com.bytedance.android.openlive.broadcast.DouyinBroadcastApi;
+import com.bytedance.android.openlive.broadcast.DouyinBroadcastBridge;
+import com.bytedance.android.openlive.broadcast.DouyinBroadcastCallback;
+import com.bytedance.android.openlive.broadcast.DouyinBroadcastConfig;
+import com.bytedance.android.openlive.broadcast.api.model.StartLiveResp;
 import com.epicgames.ue4.GameActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
@@ -26,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +62,57 @@ public class GameExample {
         accountSdk();
         toolkit();
         pixui();
+        liveBroadcast();
+    }
+
+    /** The live-broadcast SDK, called as the broadcast SDK calls it, over the plugin stand-in. */
+    private void liveBroadcast() throws Exception {
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        BlockingQueue<String> answers = new ArrayBlockingQueue<>(8);
+        DouyinBroadcastCallback callback = new DouyinBroadcastCallback() {
+            @Override
+            public void onSuccess() {
+                answers.add("onSuccess");
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                answers.add("onFailed " + code + " " + message);
+            }
+        };
+        DouyinBroadcastConfig config = new DouyinBroadcastConfig();
+        config.application = app;
+        config.params.appId = "dy-app-1";
+        config.sdkInitCallback = callback;
+        DouyinBroadcastApi.showBroadcastInitLoading(game);
+        DouyinBroadcastApi.init(config);
+        String got = null;
+        for (int i = 0; i < 500 && got == null; i++) {
+            ShadowLooper.idleMainLooper();
+            got = answers.poll(20, TimeUnit.MILLISECONDS);
+        }
+        System.out.println("live: init -> " + got + ", ready " + DouyinBroadcastApi.isBroadcastReady());
+        DouyinBroadcastApi.login(game, true, true, true, callback);
+        System.out.println("live: login -> " + answers.poll() + ", token for " + DouyinBroadcastApi.getAccessToken().openId
+                + ", nickname " + DouyinBroadcastApi.getAccountInfo().nickName);
+        DouyinBroadcastApi.startGameBroadcastWithDialog(game, Collections.singletonMap("enable_banner_setting", "1"),
+                new DouyinBroadcastBridge() {
+                    @Override
+                    public void onCreateResult(StartLiveResp resp) {
+                        System.out.println("live: bridge on_create_result -> room " + resp.openRoomId + ", push " + resp.rtmpPushUrl);
+                    }
+
+                    @Override
+                    public void onClosed(int status) {
+                        System.out.println("live: bridge on_closed -> " + status);
+                    }
+                });
+        System.out.println("live: the plugin's dialog shows; the player starts the broadcast");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        DouyinBroadcastApi.turnOffBroadcast();
+        DouyinBroadcastApi.quitLogin();
+        System.out.println("live: quit login -> authorized " + DouyinBroadcastApi.isAuthorized());
     }
 
     /** The PixUI module: set up on the game screen, its events, its script VM and the sensitive info. */
