@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Stand-in for the UE4 engine's GameActivity, which is outside this project: a plain screen that
  * shows that the game is running. It has the members that the app's SDK code uses.
@@ -11,6 +14,13 @@ import android.widget.TextView;
 public class GameActivity extends Activity {
     public static Object Log_2 = "UE4";
     private static GameActivity current;
+    /** The broadcast SDK's messages that reached the game, as "version: json". */
+    public static final List<String> bcSDKMessages = new CopyOnWriteArrayList<String>();
+
+    /** Where the engine receives the broadcast SDK's messages. */
+    public static void nativeBcSDKCallback(int version, String json) {
+        bcSDKMessages.add(version + ": " + json);
+    }
 
     public static Activity getActivity() {
         return current;

@@ -19,7 +19,7 @@ import com.tencent.estvbc.callback.DouyinTokenCallback;
 import com.tencent.estvbc.floatwindow.FloatPopupManager;
 import com.tencent.estvbc.host.Shadow;
 import com.tencent.estvbc.host.flowTaskLib.FlowTaskResult;
-import com.tencent.estvbc.http.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tencent.estvbc.manager.BroadcastingState;
 import com.tencent.estvbc.manager.ESTGameData;
 import com.tencent.estvbc.manager.InitData;

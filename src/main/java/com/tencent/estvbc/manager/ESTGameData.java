@@ -6,6 +6,7 @@ import com.tencent.estvbc.manager.gamecaller.UE4GameCaller;
 import com.tencent.estvbc.manager.gamecaller.UnityGameCaller;
 import com.tencent.estvbc.shadow.common.IGameCaller;
 import com.tencent.estvbc.shadow.common.InitParamBean;
+import com.tencent.estvbc.shadow.common.PluginDataHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +64,9 @@ public class ESTGameData {
 
             initParam.gameSdk = jsonObject.optString("gameSdk");
             initParam.rendering = jsonObject.optString("rendering");
+            // The whole SDK shares these params: the init flow and the plugin read the same object.
+            InitData.getInstance().initParamBean = initParam;
+            PluginDataHolder.getInstance().initParam = initParam;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
 import com.belmeno.mgpa.MGPANative;
@@ -22,6 +23,9 @@ import com.bytedance.android.openlive.broadcast.api.model.StartLiveResp;
 import com.epicgames.ue4.GameActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.tencent.estvbc.BcConstants;
+import com.tencent.estvbc.BcSDKFacade;
+import com.tencent.estvbc.stubserver.BroadcastServer;
 import com.syrotro.gcloud.msdk.pixui.core.MSDKInitObserver;
 import com.syrotro.gcloud.msdk.pixui.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pixui.core.sensitive.MSDKSensitive;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -63,6 +68,37 @@ public class GameExample {
         toolkit();
         pixui();
         liveBroadcast();
+        broadcastSdk();
+    }
+
+    /** Runs the main looper until the game has received another broadcast SDK message, and gives it. */
+    private static String nextGameMessage(int before) throws InterruptedException {
+        for (int i = 0; i < 500 && GameActivity.bcSDKMessages.size() <= before; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return GameActivity.bcSDKMessages.size() > before ? GameActivity.bcSDKMessages.get(before) : "(nothing yet)";
+    }
+
+    /** The broadcast SDK, called as the UE4 game calls it, against its loopback service stand-in. */
+    private void broadcastSdk() throws Exception {
+        String host = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString("com.tencent.estvbc.HTTP_HOST");
+        BroadcastServer server = new BroadcastServer(new URL(host).getPort(), "est-app-1", "s3cr3t");
+        try {
+            String params = "{\"appId\":\"game-1\",\"openId\":\"player-1\",\"gameUid\":\"uid-1\",\"sdkAppId\":\"est-app-1\","
+                    + "\"secretKey\":\"s3cr3t\",\"adultType\":\"2\",\"model\":\"Pixel 8\",\"clientType\":3}";
+            int before = GameActivity.bcSDKMessages.size();
+            BcSDKFacade.init(app, params, BcConstants.GAME_ENGINE.UE4);
+            System.out.println("broadcast: init -> the engine receives " + nextGameMessage(before));
+            System.out.println("broadcast: available() -> " + BcSDKFacade.available());
+            BcSDKFacade.updateStartParams("{\"adultType\":\"1\"}");
+            System.out.println("broadcast: updateStartParams(adultType 1), available() -> " + BcSDKFacade.available());
+            BcSDKFacade.updateStartParams("{\"adultType\":\"2\"}");
+            System.out.println("broadcast: updateStartParams(adultType 2), available() -> " + BcSDKFacade.available());
+        } finally {
+            server.stop();
+        }
     }
 
     /** The live-broadcast SDK, called as the broadcast SDK calls it, over the plugin stand-in. */

@@ -1,0 +1,5 @@
+package com.tencent.estvbc.http;
+
+public interface HttpResponseHandler {
+    void onResponse(int code, String body);
+}

@@ -1,0 +1,4 @@
+package com.tencent.estvbc.shadow.common;
+
+public class CommonInfo {
+}
