@@ -220,7 +220,7 @@ public class HostCaller implements IHostCaller {
             try{
                 if (BcSDKFacade.activityWr.get() != null) {
                     FloatPopupManager.getInstance().hideBroadcastingFloat(BcSDKFacade.activityWr.get());
-                    callback.onResult(0, "Float window shown successfully");
+                    callback.onResult(0, "Float window hidden successfully");
                 } else {
                     L.e(TAG, "Activity is null, cannot hide float window");
                     callback.onResult(-1, "Activity is null");

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 
 import com.belmeno.mgpa.MGPANative;
 import com.belmeno.mgpa.gradish.WirelessDisplayProbe;
@@ -23,6 +24,8 @@ import com.bytedance.android.openlive.broadcast.api.model.StartLiveResp;
 import com.epicgames.ue4.GameActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.tencent.estv.broadcasting.biz.entry.BroadcastingEntryActivity;
+import com.tencent.estv.broadcasting.gamenotify.GameNotifyUtil;
 import com.tencent.estvbc.BcConstants;
 import com.tencent.estvbc.BcSDKFacade;
 import com.tencent.estvbc.stubserver.BroadcastServer;
@@ -96,6 +99,26 @@ public class GameExample {
             System.out.println("broadcast: updateStartParams(adultType 1), available() -> " + BcSDKFacade.available());
             BcSDKFacade.updateStartParams("{\"adultType\":\"2\"}");
             System.out.println("broadcast: updateStartParams(adultType 2), available() -> " + BcSDKFacade.available());
+
+            Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            BcSDKFacade.showPanel(game, "{\"entry_type\":1}");
+            Intent panel = null;
+            for (int i = 0; i < 200 && panel == null; i++) {
+                panel = shadowOf(app).getNextStartedActivity();
+                Thread.sleep(10);
+            }
+            System.out.println("broadcast: showPanel({entry_type 1}) -> the plugin opens " + panel.getComponent().getClassName()
+                    + " with entry_type " + panel.getIntExtra("entry_type", -1));
+            Activity entry = Robolectric.buildActivity(BroadcastingEntryActivity.class, panel).setup().get();
+            ViewGroup panelRoot = (ViewGroup) ((ViewGroup) entry.findViewById(android.R.id.content)).getChildAt(0);
+            panelRoot.getChildAt(1).performClick();
+            System.out.println("broadcast: the player starts the broadcast in the panel");
+            before = GameActivity.bcSDKMessages.size();
+            BcSDKFacade.getBroadcastingStatus(game);
+            System.out.println("broadcast: getBroadcastingStatus -> the plugin tells the engine " + nextGameMessage(before));
+            System.out.println("broadcast: finishBroadcasting(room-1) -> " + BcSDKFacade.finishBroadcasting(game, "room-1"));
+            Thread.sleep(200);
+            System.out.println("broadcast: the plugin heard " + GameNotifyUtil.calls);
         } finally {
             server.stop();
         }
