@@ -119,6 +119,13 @@ public class GameExample {
             System.out.println("broadcast: finishBroadcasting(room-1) -> " + BcSDKFacade.finishBroadcasting(game, "room-1"));
             Thread.sleep(200);
             System.out.println("broadcast: the plugin heard " + GameNotifyUtil.calls);
+
+            before = GameActivity.bcSDKMessages.size();
+            BcSDKFacade.getDouyinAccountData(game);
+            System.out.println("broadcast: getDouyinAccountData, before any Douyin login -> " + nextGameMessage(before));
+            before = GameActivity.bcSDKMessages.size();
+            BcSDKFacade.reAuthGetDouyinAccountData(game);
+            System.out.println("broadcast: reAuthGetDouyinAccountData (signs in) -> " + nextGameMessage(before));
         } finally {
             server.stop();
         }

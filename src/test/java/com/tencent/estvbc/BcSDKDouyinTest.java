@@ -1,0 +1,167 @@
+package com.tencent.estvbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.bytedance.android.openlive.broadcast.DouyinBroadcastApi;
+import com.bytedance.android.openlive.broadcast.api.DouyinBroadcastInit;
+import com.epicgames.ue4.GameActivity;
+import com.tencent.estv.broadcasting.gamenotify.GameNotifyUtil;
+import com.tencent.estvbc.host.Shadow;
+import com.tencent.estvbc.shadow.common.PluginDataHolder;
+import com.tencent.estvbc.stubserver.BroadcastServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BcSDKDouyinTest {
+    private BroadcastServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity game;
+
+    @Before
+    public void start() throws Exception {
+        server = BcSDKInitTest.startServer(app);
+        Field manager = Shadow.class.getDeclaredField("pluginManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        // Each test starts the Douyin SDK from not ready, as a fresh game does.
+        Field ready = DouyinBroadcastInit.class.getDeclaredField("isReady");
+        ready.setAccessible(true);
+        ready.set(null, false);
+        DouyinBroadcastApi.quitLogin();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the list has n entries. */
+    private static <T> List<T> await(List<T> list, int n) throws InterruptedException {
+        for (int i = 0; i < 300 && list.size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return list;
+    }
+
+    /** The type 4 reply that the game gets for an account-data call. */
+    private JSONObject accountData(boolean reAuth) throws Exception {
+        int before = GameActivity.bcSDKMessages.size();
+        if (reAuth) {
+            BcSDKFacade.reAuthGetDouyinAccountData(game);
+        } else {
+            BcSDKFacade.getDouyinAccountData(game);
+        }
+        await(GameActivity.bcSDKMessages, before + 1);
+        JSONObject outer = new JSONObject(GameActivity.bcSDKMessages.get(before).substring(3));
+        assertEquals("4", outer.getString("type"));
+        return new JSONObject(outer.getString("data"));
+    }
+
+    @Test
+    public void reAuthDeliversTheAccountData() throws Exception {
+        BcSDKInitTest.init(app, BcSDKInitTest.params("douyin-a", BcSDKInitTest.SECRET, "2"));
+        JSONObject data = accountData(true);
+        assertEquals("reAuthGetDouyinAccountData", data.getString("type"));
+        assertEquals("1", data.getString("status"));
+        assertTrue(data.getString("nickname").startsWith("主播"));
+        assertTrue(data.getString("openid").startsWith("open-"));
+        assertEquals(32, data.getString("access_token").length());
+        assertTrue(data.getString("avatar").startsWith("https://"));
+
+        JSONObject again = accountData(false);
+        assertEquals("getDouyinAccountData", again.getString("type"));
+        assertEquals(data.getString("openid"), again.getString("openid"));
+    }
+
+    @Test
+    public void accountDataFailuresCarryTheirCodes() throws Exception {
+        BcSDKInitTest.init(app, BcSDKInitTest.params("douyin-b", "wrong-secret", "2"));
+        JSONObject notAvailable = accountData(false);
+        assertEquals("0", notAvailable.getString("status"));
+        assertEquals(1, notAvailable.getInt("error_code"));
+
+        server.configKey.put("app_config", "{\"douyin_bcs_appid\":\"\"}");
+        BcSDKInitTest.init(app, BcSDKInitTest.params("douyin-c", BcSDKInitTest.SECRET, "2"));
+        assertEquals(2, accountData(false).getInt("error_code"));
+
+        server.configKey.put("app_config", "{\"douyin_bcs_appid\":\"dy-app-1\"}");
+        BcSDKInitTest.init(app, BcSDKInitTest.params("douyin-d", BcSDKInitTest.SECRET, "2"));
+        assertEquals(4, accountData(false).getInt("error_code"));
+    }
+
+    @Test
+    public void eachDouyinCommandAnswers() throws Exception {
+        BcSDKInitTest.init(app, BcSDKInitTest.params("douyin-e", BcSDKInitTest.SECRET, "2"));
+        BcSDKFacade.activityWr = new WeakReference<>(game);
+        final List<String> answers = new CopyOnWriteArrayList<>();
+        String[] commands = {"douyinInit", "douyinLogin", "douyinIsAuthorized", "douyinGetAccountInfo",
+                "douyinGetAccessToken", "douyinRefreshAccessToken", "douyinGetAccountData"};
+        for (int i = 0; i < commands.length; i++) {
+            final String command = commands[i];
+            PluginDataHolder.getInstance().hostCaller.callHostMethod(command, "", (code, result) -> answers.add(command + " " + code + " " + result));
+            await(answers, i + 1);
+        }
+        assertEquals("douyinInit 0 ", answers.get(0));
+        assertEquals("douyinLogin 0 ", answers.get(1));
+        assertEquals("douyinIsAuthorized 0 {\"isAuthorized\":\"1\"}", answers.get(2));
+        assertEquals(0, new JSONObject(answers.get(3).substring("douyinGetAccountInfo 0 ".length())).getInt("status_code"));
+        JSONObject token = new JSONObject(answers.get(4).substring("douyinGetAccessToken 0 ".length()));
+        JSONObject refreshed = new JSONObject(answers.get(5).substring("douyinRefreshAccessToken 0 ".length()));
+        assertEquals(token.getString("open_id"), refreshed.getString("open_id"));
+        assertTrue(!token.getString("access_token").equals(refreshed.getString("access_token")));
+        assertEquals(token.getString("open_id"), new JSONObject(answers.get(6).substring("douyinGetAccountData 0 ".length())).getString("openid"));
+
+        int mark = GameNotifyUtil.calls.size();
+        PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinStartBroadcast", "{\"kaibo_douyin_banner\":\"1\"}", null);
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinTurnOffBroadcast", "", (code, result) -> answers.add("douyinTurnOffBroadcast " + code));
+        await(answers, commands.length + 1);
+        assertEquals("douyinTurnOffBroadcast 0", answers.get(commands.length));
+        List<String> started = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 300 && started.size() < 2; i++) {
+            started.clear();
+            for (String call : GameNotifyUtil.calls.subList(mark, GameNotifyUtil.calls.size())) {
+                if (call.startsWith("startDouyinBroadcasting(")) {
+                    started.add(call);
+                }
+            }
+            Thread.sleep(10);
+        }
+        JSONObject created = new JSONObject(started.get(0).substring("startDouyinBroadcasting(".length()).replaceAll("\\)$", ""));
+        assertEquals(0, created.getInt("typeCode"));
+        assertTrue(created.getString("openRoomId").startsWith("room-"));
+        JSONObject closed = new JSONObject(started.get(1).substring("startDouyinBroadcasting(".length()).replaceAll("\\)$", ""));
+        assertEquals(3, closed.getInt("typeCode"));
+
+        PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinQuitLogin", "", null);
+        assertTrue(!DouyinBroadcastApi.isAuthorized());
+    }
+}
