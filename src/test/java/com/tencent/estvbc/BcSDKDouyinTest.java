@@ -136,6 +136,7 @@ public class BcSDKDouyinTest {
         assertEquals(token.getString("open_id"), new JSONObject(answers.get(6).substring("douyinGetAccountData 0 ".length())).getString("openid"));
 
         int mark = GameNotifyUtil.calls.size();
+        ShadowDialog.reset();
         PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinStartBroadcast", "{\"kaibo_douyin_banner\":\"1\"}", null);
         for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
