@@ -14,7 +14,6 @@ import com.bytedance.android.openlive.broadcast.DouyinBroadcastApi;
 import com.bytedance.android.openlive.broadcast.api.DouyinBroadcastInit;
 import com.epicgames.ue4.GameActivity;
 import com.tencent.estv.broadcasting.gamenotify.GameNotifyUtil;
-import com.tencent.estvbc.host.Shadow;
 import com.tencent.estvbc.shadow.common.PluginDataHolder;
 import com.tencent.estvbc.stubserver.BroadcastServer;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,9 +42,7 @@ public class BcSDKDouyinTest {
     @Before
     public void start() throws Exception {
         server = BcSDKInitTest.startServer(app);
-        Field manager = Shadow.class.getDeclaredField("pluginManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        BcSDKInitTest.freshPluginManager();
         // Each test starts the Douyin SDK from not ready, as a fresh game does.
         Field ready = DouyinBroadcastInit.class.getDeclaredField("isReady");
         ready.setAccessible(true);
@@ -65,6 +63,12 @@ public class BcSDKDouyinTest {
             Thread.sleep(10);
         }
         return list;
+    }
+
+    /** The plugin's calls since mark. */
+    private static List<String> calls(int mark) {
+        List<String> all = new ArrayList<>(GameNotifyUtil.calls);
+        return all.subList(mark, all.size());
     }
 
     /** The type 4 reply that the game gets for an account-data call. */
@@ -143,19 +147,25 @@ public class BcSDKDouyinTest {
             Thread.sleep(10);
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the click to its listener through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && !String.valueOf(calls(mark)).contains("typeCode"); i++) {
+            Thread.sleep(10);
+        }
         PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinTurnOffBroadcast", "", (code, result) -> answers.add("douyinTurnOffBroadcast " + code));
         await(answers, commands.length + 1);
         assertEquals("douyinTurnOffBroadcast 0", answers.get(commands.length));
         List<String> started = new CopyOnWriteArrayList<>();
         for (int i = 0; i < 300 && started.size() < 2; i++) {
             started.clear();
-            for (String call : GameNotifyUtil.calls.subList(mark, GameNotifyUtil.calls.size())) {
+            for (String call : calls(mark)) {
                 if (call.startsWith("startDouyinBroadcasting(")) {
                     started.add(call);
                 }
             }
             Thread.sleep(10);
         }
+        assertEquals(calls(mark).toString(), 2, started.size());
         JSONObject created = new JSONObject(started.get(0).substring("startDouyinBroadcasting(".length()).replaceAll("\\)$", ""));
         assertEquals(0, created.getInt("typeCode"));
         assertTrue(created.getString("openRoomId").startsWith("room-"));

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.epicgames.ue4.GameActivity;
+import com.tencent.estvbc.host.Shadow;
 import com.tencent.estvbc.manager.InitState;
 import com.tencent.estvbc.stubserver.BroadcastServer;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,13 @@ public class BcSDKInitTest {
                 .put("sdkAppId", SDK_APP_ID).put("secretKey", secret).put("adultType", adultType)
                 .put("model", "Pixel 8").put("areaId", "1").put("partition", "2").put("accountType", "qq")
                 .put("clientType", 3).toString();
+    }
+
+    /** Each test has its own application: the plugin manager of an earlier test starts activities in that one. */
+    static void freshPluginManager() throws Exception {
+        Field manager = Shadow.class.getDeclaredField("pluginManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Runs the main looper until the game has received another message, and gives it. */

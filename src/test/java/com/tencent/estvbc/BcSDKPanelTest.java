@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.epicgames.ue4.GameActivity;
 import com.tencent.estv.broadcasting.biz.entry.BroadcastingEntryActivity;
 import com.tencent.estv.broadcasting.gamenotify.GameNotifyUtil;
-import com.tencent.estvbc.host.Shadow;
 import com.tencent.estvbc.manager.BroadcastingState;
 import com.tencent.estvbc.shadow.common.PluginDataHolder;
 import com.tencent.estvbc.stubserver.BroadcastServer;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,11 +37,7 @@ public class BcSDKPanelTest {
     @Before
     public void start() throws Exception {
         server = BcSDKInitTest.startServer(app);
-        // Each test has its own application: the plugin manager of an earlier test starts
-        // activities in that one.
-        Field manager = Shadow.class.getDeclaredField("pluginManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        BcSDKInitTest.freshPluginManager();
     }
 
     @After

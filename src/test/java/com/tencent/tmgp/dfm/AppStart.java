@@ -88,6 +88,14 @@ public class AppStart {
             return;
         }
         System.out.println("clicks: " + ((TextView) button).getText());
+        String exit = clickCatchingExit(button);
+        if (exit != null) {
+            System.out.println(exit);
+        }
+    }
+
+    /** Clicks the view; a System.exit that the click makes is stopped and given as its text. */
+    static String clickCatchingExit(View button) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -101,8 +109,9 @@ public class AppStart {
         });
         try {
             button.performClick();
+            return null;
         } catch (SecurityException e) {
-            System.out.println(e.getMessage());
+            return e.getMessage();
         } finally {
             System.setSecurityManager(previous);
         }

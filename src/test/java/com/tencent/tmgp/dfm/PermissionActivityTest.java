@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,25 +70,8 @@ public class PermissionActivityTest {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         new PreferencesUtilsLibrary().putBoolean(RuntimeEnvironment.getApplication(),
                 "itop_permission_private_state", true);
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            activity.findViewById(R.id.dfm_policy_reject_btn).performClick();
-            throw new AssertionError("the app did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 1", e.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertEquals("the app exits with status 1",
+                AppStart.clickCatchingExit(activity.findViewById(R.id.dfm_policy_reject_btn)));
         assertFalse(consent());
     }
 
