@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.bytedance.android.openlive.broadcast.DouyinBroadcastApi;
+import com.bytedance.android.openlive.broadcast.DouyinBroadcastBridge;
 import com.bytedance.android.openlive.broadcast.api.DouyinBroadcastInit;
 import com.epicgames.ue4.GameActivity;
 import com.tencent.estv.broadcasting.gamenotify.GameNotifyUtil;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.WeakReference;
@@ -34,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bytedance.android.openlive.broadcast", shadows = BcSDKDouyinTest.ShadowBridge.class)
 public class BcSDKDouyinTest {
     private BroadcastServer server;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -140,39 +146,78 @@ public class BcSDKDouyinTest {
         assertEquals(token.getString("open_id"), new JSONObject(answers.get(6).substring("douyinGetAccountData 0 ".length())).getString("openid"));
 
         int mark = GameNotifyUtil.calls.size();
+        startDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the click to its listener through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        started(mark, 1);
+        PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinTurnOffBroadcast", "", (code, result) -> answers.add("douyinTurnOffBroadcast " + code));
+        await(answers, commands.length + 1);
+        assertEquals("douyinTurnOffBroadcast 0", answers.get(commands.length));
+        List<JSONObject> started = started(mark, 2);
+        assertEquals(0, started.get(0).getInt("typeCode"));
+        assertTrue(started.get(0).getString("openRoomId").startsWith("room-"));
+        assertEquals(3, started.get(1).getInt("typeCode"));
+
+        startDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(more.isShowing());
+        assertEquals("更多设置", shadowOf(more).getTitle());
+
+        ShadowBridge.closeClicks = 0;
+        startDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowBridge.closeClicks);
+
+        PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinQuitLogin", "", null);
+        assertTrue(!DouyinBroadcastApi.isAuthorized());
+        mark = GameNotifyUtil.calls.size();
+        startDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject error = started(mark, 1).get(0);
+        assertEquals(-1, error.getInt("typeCode"));
+        assertEquals(4019002, error.getInt("errorCode"));
+    }
+
+    /** Asks for the start dialog as the plugin does, and gives it once it shows. */
+    private static AlertDialog startDialog() throws InterruptedException {
         ShadowDialog.reset();
         PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinStartBroadcast", "{\"kaibo_douyin_banner\":\"1\"}", null);
         for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The dialog hands the click to its listener through the main looper.
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 300 && !String.valueOf(calls(mark)).contains("typeCode"); i++) {
-            Thread.sleep(10);
-        }
-        PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinTurnOffBroadcast", "", (code, result) -> answers.add("douyinTurnOffBroadcast " + code));
-        await(answers, commands.length + 1);
-        assertEquals("douyinTurnOffBroadcast 0", answers.get(commands.length));
-        List<String> started = new CopyOnWriteArrayList<>();
-        for (int i = 0; i < 300 && started.size() < 2; i++) {
-            started.clear();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The first n startDouyinBroadcasting results that the plugin got since mark. */
+    private static List<JSONObject> started(int mark, int n) throws Exception {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < 300 && found.size() < n; i++) {
+            found.clear();
             for (String call : calls(mark)) {
                 if (call.startsWith("startDouyinBroadcasting(")) {
-                    started.add(call);
+                    found.add(call);
                 }
             }
             Thread.sleep(10);
         }
-        assertEquals(calls(mark).toString(), 2, started.size());
-        JSONObject created = new JSONObject(started.get(0).substring("startDouyinBroadcasting(".length()).replaceAll("\\)$", ""));
-        assertEquals(0, created.getInt("typeCode"));
-        assertTrue(created.getString("openRoomId").startsWith("room-"));
-        JSONObject closed = new JSONObject(started.get(1).substring("startDouyinBroadcasting(".length()).replaceAll("\\)$", ""));
-        assertEquals(3, closed.getInt("typeCode"));
+        assertTrue(calls(mark).toString(), found.size() >= n);
+        List<JSONObject> results = new ArrayList<>();
+        for (String call : found.subList(0, n)) {
+            results.add(new JSONObject(call.substring("startDouyinBroadcasting(".length()).replaceAll("\\)$", "")));
+        }
+        return results;
+    }
 
-        PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinQuitLogin", "", null);
-        assertTrue(!DouyinBroadcastApi.isAuthorized());
+    /** Counts the close clicks that reach the bridge's onCloseClick. */
+    @Implements(DouyinBroadcastBridge.class)
+    public static class ShadowBridge {
+        static int closeClicks;
+
+        @Implementation
+        protected void onCloseClick() {
+            closeClicks++;
+        }
     }
 }

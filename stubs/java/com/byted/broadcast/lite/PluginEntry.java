@@ -152,7 +152,10 @@ public class PluginEntry {
         return info;
     }
 
-    /** The plugin's start dialog: starting goes live and answers on_create_result. */
+    /**
+     * The plugin's start dialog: starting goes live and answers on_create_result, or on_error
+     * when nobody is signed in; 更多 and closing it without a choice are handed on as clicks.
+     */
     private static void showStartDialog(Activity activity, final boolean isGame, final DSService hostBridge) {
         new AlertDialog.Builder(activity)
                 .setTitle("抖音直播")
@@ -160,6 +163,10 @@ public class PluginEntry {
                 .setPositiveButton("开始直播", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (token == null) {
+                            hostBridge.onInvoke("handle", "on_error", BroadcastJsonUtil.toJson(response(4019002, "unauthorized")));
+                            return;
+                        }
                         bridge = hostBridge;
                         live = true;
                         paused = false;
@@ -175,6 +182,18 @@ public class PluginEntry {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         hostBridge.onInvoke("handle", "on_cancel_click");
+                    }
+                })
+                .setNeutralButton("更多", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        hostBridge.onInvoke("handle", "on_more_click");
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        hostBridge.onInvoke("handle", "on_close_click");
                     }
                 })
                 .show();

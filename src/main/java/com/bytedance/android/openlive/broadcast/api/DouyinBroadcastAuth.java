@@ -6,36 +6,26 @@ import com.bytedance.android.openlive.broadcast.DouyinBroadcastCallback;
 import com.bytedance.android.openlive.broadcast.stub.dsapi.BroadcastApiServiceManager;
 
 /**
- * Authorisation calls. Without the auth service, the callback fails with NO_SERVICE.
+ * Authorisation calls. Without the auth service, each call does nothing.
  */
 public class DouyinBroadcastAuth {
-    public static final int NO_SERVICE = -1;
-
-    private static IBroadcastAuth auth(DouyinBroadcastCallback callback) {
-        IBroadcastAuth broadcastAuth = BroadcastApiServiceManager.getBroadcastAuth();
-        if (broadcastAuth == null && callback != null) {
-            callback.onFailed(NO_SERVICE, "IBroadcastAuth");
-        }
-        return broadcastAuth;
-    }
-
     public static void login(Activity activity, boolean doNotSkipForceUpdate, boolean useNativeUpdate,
                              boolean useLocaleUpdate, DouyinBroadcastCallback callback) {
-        IBroadcastAuth broadcastAuth = auth(callback);
+        IBroadcastAuth broadcastAuth = BroadcastApiServiceManager.getBroadcastAuth();
         if (broadcastAuth != null) {
             broadcastAuth.login(activity, doNotSkipForceUpdate, useNativeUpdate, useLocaleUpdate, callback);
         }
     }
 
     public static void refreshToken(DouyinBroadcastCallback callback) {
-        IBroadcastAuth broadcastAuth = auth(callback);
+        IBroadcastAuth broadcastAuth = BroadcastApiServiceManager.getBroadcastAuth();
         if (broadcastAuth != null) {
             broadcastAuth.refreshToken(callback);
         }
     }
 
     public static void fetchAccountInfo(DouyinBroadcastCallback callback) {
-        IBroadcastAuth broadcastAuth = auth(callback);
+        IBroadcastAuth broadcastAuth = BroadcastApiServiceManager.getBroadcastAuth();
         if (broadcastAuth != null) {
             broadcastAuth.fetchAccountInfo(callback);
         }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for the plugin framework's plugin process service (outside this project), which the
- * manifest declares and the plugin manager names.
+ * The plugin process service that the manifest declares in the plugin's process and that
+ * EsTvPluginManager names for each part. It offers no binder.
  */
 public class PluginService extends Service {
     @Override

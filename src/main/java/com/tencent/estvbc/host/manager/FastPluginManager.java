@@ -13,10 +13,10 @@ import com.tencent.estv.shadow.dynamic.host.EnterCallback;
 import java.io.File;
 
 /**
- * Stand-in for the plugin framework's plugin manager (outside this project). The plugin's classes
- * are already in the app here, so installing checks the plugin file and makes the part's library
- * folder, loading checks that the manifest declares the plugin process service, and a start or a
- * call reaches the plugin's class directly.
+ * The plugin manager that EsTvPluginManager builds on. The plugin's classes are in the app, so
+ * installing checks the plugin file, loading checks that the manifest declares the plugin process
+ * service and makes the part's library folder, and a start or a call reaches the plugin's class
+ * directly.
  */
 public abstract class FastPluginManager {
     private static final String TAG = "FastPluginManager";
