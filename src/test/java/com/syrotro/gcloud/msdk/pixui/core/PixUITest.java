@@ -26,6 +26,7 @@ import com.syrotro.gcloud.msdk.pixui.core.network.MSDKHttpResponse;
 import com.syrotro.gcloud.msdk.pixui.core.proxy.MSDKCallbackImpl;
 import com.syrotro.gcloud.msdk.pixui.core.tdm.MSDKTDMNativeProxy;
 import com.syrotro.gcloud.msdk.pixui.core.tools.CommonTools;
+import com.syrotro.gcloud.msdk.pixui.core.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.pixui.core.tools.MSDKPIXINI;
 import com.tdatamaster.tdm.TDataMaster;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,6 +131,10 @@ public class PixUITest {
         JSONObject message = new JSONObject(lastLogged("message: {").substring("message: ".length()));
         assertEquals("android-lifecycle", message.getString("channel"));
         assertTrue(message.getJSONObject("params").getString("methodID").matches("\\d+"));
+        // The log carries the game id that MSDKConfig.ini gives, read before any screen is registered.
+        MSDKLog.w("", "initialized");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MSDKPIX");
+        assertTrue(logs.get(logs.size() - 1).msg, logs.get(logs.size() - 1).msg.startsWith("[W][MSDK][1001]"));
     }
 
     @Test

@@ -33,9 +33,13 @@ public class MSDKPIXINI {
 
     //Get the value of a key from ini file, or defaultVal if it is missing or empty.
     public static String getValue(String key, String defaultVal) {
-        // With no current activity there is no asset manager to open the file, so every getter
-        // falls back to its default.
+        // With no current activity the file is opened through the game's Application, which
+        // initialize sets before it reads the settings; with neither, every getter falls back to
+        // its default.
         Context context = MSDKPlatform.getActivityCur();
+        if (context == null) {
+            context = MSDKPlatform.getApp();
+        }
         if (context == null) {
             return defaultVal;
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.syrotro.gcloud.msdk.pixui.core.MSDKInitObserver;
 import com.syrotro.gcloud.msdk.pixui.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pixui.core.PixUITest;
 import com.syrotro.gcloud.msdk.pixui.core.engine.MSDKJSEngine;
@@ -15,11 +17,13 @@ import com.syrotro.gcloud.msdk.pixui.core.sensitive.MSDKSensitiveInterface;
 import com.syrotro.gcloud.msdk.pixui.core.tools.MSDKPIXInit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,24 +32,34 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptVMTest {
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> inits = Collections.synchronizedList(new ArrayList<String>());
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream out;
 
-    /** Starts the VM as native code does, with a listener that keeps what it hears and where. */
-    private void loadVM() throws Exception {
+    /**
+     * Starts the game, whose native side starts the VM with the game's callbacks: they print what
+     * the game receives, and the VM's init reaches the init observer.
+     */
+    @Before
+    public void startGame() {
         PixUITest.startGame();
-        Method loadVM = MSDKScriptVMManager.class.getDeclaredMethod("loadVM", IMSDKVMListener.class);
-        loadVM.setAccessible(true);
-        loadVM.invoke(null, new IMSDKVMListener() {
+        MSDKPlatform.setMSDKInitObserver(new MSDKInitObserver() {
             @Override
-            public void onReceiveMessage(String message) {
-                events.add((Looper.myLooper() == Looper.getMainLooper() ? "main " : "other ") + message);
+            public void onInitCompleteNotify(MSDKRet ret) {
+                inits.add(ret.methodNameID + " " + ret.retCode);
             }
 
             @Override
-            public void onVmInitComplete(boolean originEngine, String errMsg) {
-                events.add("init " + originEngine + " " + errMsg);
+            public void onStatusChangeNotify(MSDKRet ret) {
             }
         });
+        inits.clear();
+        out = System.out;
+        System.setOut(new PrintStream(printed, true));
+    }
+
+    private String received() throws Exception {
+        return printed.toString("UTF-8");
     }
 
     private static List<String> logSince(int mark) {
@@ -56,12 +70,13 @@ public class ScriptVMTest {
 
     @After
     public void registeredScreenReadsTheIni() {
+        System.setOut(out);
+        MSDKPlatform.setMSDKInitObserver(null);
         MSDKPlatform.setActivityCur(null);
     }
 
     @Test
     public void directMappingRunsEveryModuleThenSendsTheQueuedMessages() throws Exception {
-        loadVM();
         MSDKPlatform.setActivityCur(PixUITest.withIni("MSDK_PIX_FAAS_UPDATE = 0\n"));
         MSDKJSEngine.getInstance().shutDown();
         assertFalse(MSDKPIXInit.isLoadLibDone());
@@ -76,13 +91,13 @@ public class ScriptVMTest {
         int verifier = log.indexOf("doFile: assets://verifier");
         int queued = log.indexOf("message: {\"seq\":\"s1\",\"channel\":\"game\",\"params\":{}}");
         assertTrue(log.toString(), 0 <= core && core < sensitive && sensitive < verifier && verifier < queued);
-        assertTrue(events.toString(), events.contains("init true success"));
-        assertTrue(events.toString(), events.contains("main {\"seq\":\"s1\",\"channel\":\"game\",\"ret\":0}"));
+        assertEquals(log.toString(), 1, Collections.frequency(log, "doFile: assets://verifier"));
+        assertEquals("[101 0]", inits.toString());
+        assertTrue(received(), received().contains("game callback receives: {\"seq\":\"s1\",\"channel\":\"game\",\"ret\":0}"));
     }
 
     @Test
     public void hotUpdateGivesTheModuleMapAndShutsItsEngineDown() throws Exception {
-        loadVM();
         final List<HashMap<String, String>> maps = new ArrayList<>();
         MSDKPIXHotUpdateManager.setOnHotUpdateListener(files -> maps.add(new HashMap<>(files)));
         MSDKPIXHotUpdateManager.hotUpdate(new ArrayList<>(Arrays.asList("MSDKPIXCore", "MSDKPIXSensitive")));
@@ -95,7 +110,6 @@ public class ScriptVMTest {
 
     @Test
     public void aSensitiveSettingMadeBeforeLoadingIsDeliveredAfterItInOrder() throws Exception {
-        loadVM();
         final List<String> observed = new ArrayList<>();
         MSDKSensitive.registerSensitiveObserver(new MSDKSensitiveInterface() {
             @Override
@@ -130,11 +144,12 @@ public class ScriptVMTest {
 
     @Test
     public void aMessageFromTheEngineReachesTheListenerOnTheMainThread() throws Exception {
-        loadVM();
         Thread game = new Thread(() -> MSDKScriptVMManager.sendAsyncMessage("{\"seq\":\"g7\",\"channel\":\"game\",\"params\":{}}"));
         game.start();
         game.join();
+        String answer = "game callback receives: {\"seq\":\"g7\",\"channel\":\"game\",\"ret\":0}";
+        assertFalse(received(), received().contains(answer));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.toString(), events.contains("main {\"seq\":\"g7\",\"channel\":\"game\",\"ret\":0}"));
+        assertTrue(received(), received().contains(answer));
     }
 }
