@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrotro.gcloud.msdk.core.policy.MSDKPolicyV2ActivityTest;
 import com.syrotro.gcloud.msdk.stub.PopupConfigServer;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ import java.util.Arrays;
  * README command 1: starts the app from its launcher and walks the screens, answering each
  * policy screen with -Dchoice=agree or -Dchoice=reject. The popup config server stand-in runs at
  * the address that MSDKConfig.ini names. It prints what each screen shows and where
- * it goes, and saves a screenshot of each under target/screens/.
+ * it goes, and saves a screenshot of each under target/screens/, which it empties first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +44,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("choice: " + (agree ? "agree" : "reject"));
-        PopupConfigServer server = new PopupConfigServer(18931, "{\"content\":\"remote policy text\"}");
+        PopupConfigServer server = new PopupConfigServer(MSDKPolicyV2ActivityTest.popupPort(), "{\"content\":\"remote policy text\"}");
+        File[] earlier = new File("target/screens").listFiles();
+        for (File file : earlier == null ? new File[0] : earlier) {
+            file.delete();
+        }
         try {
             Intent next = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -7,11 +7,13 @@ import android.content.Context;
  * so this stand-in always refuses.
  */
 public class LicenseChecker {
+    /** The one reason this stand-in gives for refusing. */
+    private static final int REFUSED = 1;
 
     public LicenseChecker(Context context) {
     }
 
     public void checkAccess(LicenseCheckerCallback callback) {
-        callback.dontAllow(LicenseCheckerCallback.NOT_LICENSED);
+        callback.dontAllow(REFUSED);
     }
 }

@@ -4,8 +4,6 @@ package com.google.android.vending.licensing;
  * Stand-in for the app-store licence check's callback: the licence server is outside this project.
  */
 public interface LicenseCheckerCallback {
-    int NOT_LICENSED = 0x0231;
-
     void allow(int reason);
 
     void dontAllow(int reason);

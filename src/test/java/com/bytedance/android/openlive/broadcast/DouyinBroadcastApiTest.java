@@ -148,6 +148,10 @@ public class DouyinBroadcastApiTest {
         if (!DouyinBroadcastApi.isBroadcastReady()) {
             initWithLoading(activity, new Answers());
         }
+        // The plugin goes live only for a signed-in user.
+        Answers login = new Answers();
+        DouyinBroadcastApi.login(activity, true, true, true, login);
+        login.last();
         final List<Object> events = new ArrayList<>();
         DouyinBroadcastApi.startGameBroadcastWithDialog(activity, Collections.singletonMap("enable_banner_setting", "1"),
                 new DouyinBroadcastBridge() {

@@ -36,12 +36,17 @@ import java.util.zip.ZipOutputStream;
 public class MSDKPolicyV2ActivityTest {
     private PopupConfigServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    /** The port of MSDK_POP_URL in the shipped MSDKConfig.ini. */
+    public static int popupPort() throws Exception {
         String ini = new String(Files.readAllBytes(Paths.get("src/main/assets/MSDKConfig.ini")), "UTF-8");
         Matcher port = Pattern.compile("MSDK_POP_URL\\s*=\\s*http://[^:/]+:(\\d+)/").matcher(ini);
         assertTrue(port.find());
-        server = new PopupConfigServer(Integer.parseInt(port.group(1)), "{\"content\":\"policy v2\"}");
+        return Integer.parseInt(port.group(1));
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PopupConfigServer(popupPort(), "{\"content\":\"policy v2\"}");
     }
 
     @After
