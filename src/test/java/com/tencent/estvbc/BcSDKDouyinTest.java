@@ -190,7 +190,7 @@ public class BcSDKDouyinTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The first n startDouyinBroadcasting results that the plugin got since mark. */
+    /** The startDouyinBroadcasting results that the plugin got since mark, once there are n. */
     private static List<JSONObject> started(int mark, int n) throws Exception {
         List<String> found = new ArrayList<>();
         for (int i = 0; i < 300 && found.size() < n; i++) {
@@ -202,9 +202,9 @@ public class BcSDKDouyinTest {
             }
             Thread.sleep(10);
         }
-        assertTrue(calls(mark).toString(), found.size() >= n);
+        assertEquals(calls(mark).toString(), n, found.size());
         List<JSONObject> results = new ArrayList<>();
-        for (String call : found.subList(0, n)) {
+        for (String call : found) {
             results.add(new JSONObject(call.substring("startDouyinBroadcasting(".length()).replaceAll("\\)$", "")));
         }
         return results;
