@@ -31,7 +31,7 @@ public abstract class AccelAddressRegistry {
      * Hands every queued address to the store once, then drops the queue, so a repeat call with
      * nothing newly queued does nothing.
      */
-    public static void applyAddresses(ConfigStore cfgStore) {
+    public static synchronized void applyAddresses(ConfigStore cfgStore) {
         if (pendingAddresses == null) {
             return;
         }

@@ -17,25 +17,25 @@ import app.thread.BackgroundExecutor;
 public class HttpRequestDispatcher {
 
     private final EngineNotifier callback;
-    private final int requestId;
+    private final int timeout;
 
-    public HttpRequestDispatcher(EngineNotifier callback, int requestId) {
+    public HttpRequestDispatcher(EngineNotifier callback, int timeout) {
         this.callback = callback;
-        this.requestId = requestId;
+        this.timeout = timeout;
     }
 
     /**
      * A null response becomes an empty string. Bytes are decoded with the platform default
      * charset.
      */
-    private void notifyResult(int result, byte[] response) {
+    private void notifyResult(int requestId, int result, byte[] response) {
         String text;
         if (response == null) {
             text = "";
         } else {
             text = new String(response);
         }
-        this.callback.onHttpResponse(this.requestId, result, text);
+        this.callback.onHttpResponse(requestId, result, text);
     }
 
     /**
@@ -62,7 +62,7 @@ public class HttpRequestDispatcher {
         }
 
         private HttpClient2.HttpResponse execute(HttpClient2.HttpMethod method) throws IOException {
-            HttpClient2 hc = new HttpClient2(this.requestId, this.requestId);
+            HttpClient2 hc = new HttpClient2(timeout, timeout);
             HttpURLConnection uc = hc.createConnection(HttpClient2.createUrl(this.url), method, null);
             // Headers go in before execution, because request properties cannot be set once the
             // connection is open.
@@ -103,19 +103,19 @@ public class HttpRequestDispatcher {
             // Result codes: -2 for a missing url or a missing or unsupported method, -1 for an
             // IOException, otherwise the HTTP status.
             if (TextUtils.isEmpty(this.url) || TextUtils.isEmpty(this.method)) {
-                notifyResult(-2, null);
+                notifyResult(this.requestId, -2, null);
                 return;
             }
             HttpClient2.HttpMethod method = MethodParser.parseMethod(this.method);
             if (method == null) {
-                notifyResult(-2, null);
+                notifyResult(this.requestId, -2, null);
                 return;
             }
             try {
                 HttpClient2.HttpResponse resp = execute(method);
-                notifyResult(resp.code, resp.data);
+                notifyResult(this.requestId, resp.code, resp.data);
             } catch (IOException e) {
-                notifyResult(-1, null);
+                notifyResult(this.requestId, -1, null);
             }
         }
     }

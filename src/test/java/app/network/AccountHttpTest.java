@@ -105,14 +105,14 @@ public class AccountHttpTest {
     public void dispatcherReportsStatusAndBodyToTheEngine() throws Exception {
         final BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
         HttpRequestDispatcher dispatcher = new HttpRequestDispatcher(
-                (requestId, result, response) -> results.add(requestId + " " + result + " " + response), 7);
+                (requestId, result, response) -> results.add(requestId + " " + result + " " + response), 15000);
 
-        dispatcher.send(15000, base + "/created", "put", "body".getBytes(), "{\"X-Test\":\"h2\"}");
+        dispatcher.send(7, base + "/created", "put", "body".getBytes(), "{\"X-Test\":\"h2\"}");
         assertEquals("7 201 PUT h2 body", results.poll(5, TimeUnit.SECONDS));
-        dispatcher.send(15000, base + "/a", "PATCH", null, null);
-        assertEquals("7 -2 ", results.poll(5, TimeUnit.SECONDS));
-        dispatcher.send(15000, base + "/a", "GET", null, "not json");
-        assertEquals("7 -1 ", results.poll(5, TimeUnit.SECONDS));
+        dispatcher.send(8, base + "/a", "PATCH", null, null);
+        assertEquals("8 -2 ", results.poll(5, TimeUnit.SECONDS));
+        dispatcher.send(9, base + "/a", "GET", null, "not json");
+        assertEquals("9 -1 ", results.poll(5, TimeUnit.SECONDS));
     }
 
     @Test

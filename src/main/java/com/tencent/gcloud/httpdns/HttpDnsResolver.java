@@ -115,6 +115,10 @@ public class HttpDnsResolver implements DnsResolver<HttpDnsResponse> {
                     conn.setRequestProperty("Cache-Control", "no-store");
                     conn.setConnectTimeout(leftTime);
                     conn.setReadTimeout(leftTime);
+                    // The previous attempt's reader is closed before it is replaced.
+                    if (null != bufferReader) {
+                        bufferReader.close();
+                    }
                     bufferReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                     // attemptCount was already incremented, so every attempt waits 50 ms before
                     // reading.

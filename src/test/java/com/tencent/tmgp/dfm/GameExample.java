@@ -233,8 +233,8 @@ public class GameExample {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             BlockingQueue<String> engine = new ArrayBlockingQueue<>(1);
-            new HttpRequestDispatcher((requestId, result, response) -> engine.add(requestId + ", " + result + ", " + response), 1)
-                    .send(15000, base + "/account/info", "GET", null, "{\"Accept\":\"application/json\"}");
+            new HttpRequestDispatcher((requestId, result, response) -> engine.add(requestId + ", " + result + ", " + response), 15000)
+                    .send(1, base + "/account/info", "GET", null, "{\"Accept\":\"application/json\"}");
             System.out.println("account: HttpRequestDispatcher.send -> engine.onHttpResponse(" + engine.poll(10, TimeUnit.SECONDS) + ")");
 
             BlockingQueue<String> answer = new ArrayBlockingQueue<>(1);
