@@ -145,7 +145,10 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
             }
         };
         //生成弹窗回调接口IMSDKPopupWindowCallback的代理对象
-       policyPopupCallback = Proxy.newProxyInstance(MSDKPolicyV2Activity.this.getClassLoader(), new Class[]{popupCallbackClazz},popupCallbackProxy);
+        // Without the popup module there is no interface to proxy, and the callback stays null.
+        if(popupCallbackClazz != null){
+            policyPopupCallback = Proxy.newProxyInstance(MSDKPolicyV2Activity.this.getClassLoader(), new Class[]{popupCallbackClazz},popupCallbackProxy);
+        }
     }
 
     //请求远程协议

@@ -39,6 +39,7 @@ public class HttpUtils {
         try {
             connection = (HttpURLConnection) new URL(url.toString()).openConnection();
             connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             connection.setRequestMethod("GET");
             is = connection.getInputStream();
             byte[] buffer = new byte[4096];
@@ -83,6 +84,7 @@ public class HttpUtils {
         try {
             connection = (HttpURLConnection) new URL(url.toString()).openConnection();
             connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -176,6 +178,7 @@ public class HttpUtils {
         try {
             connection = (HttpURLConnection) new URL(downloadUri.toString()).openConnection();
             connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             is = connection.getInputStream();
             // Writes first to a time-prefixed name, e.g. "a.png" at millis 12345 becomes
             // "12345a.png". The final name is only used after the whole body has been written.
@@ -220,9 +223,9 @@ public class HttpUtils {
             return false;
         }
         File outFile = new File(outDir, fileName);
-        tmpFile.renameTo(outFile);
+        boolean renamed = tmpFile.renameTo(outFile);
         tmpFile.delete();
-        return true;
+        return renamed;
     }
 
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.syrotro.gcloud.msdk.popup.MSDKPopup;
 import com.syrotro.gcloud.msdk.stub.PopupConfigServer;
 import com.tdatamaster.tdm.TDataMaster;
 import com.tencent.tmgp.dfm.PermissionActivity;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,5 +140,24 @@ public class MSDKPolicyV2ActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(server.requests.isEmpty());
+    }
+
+    /** A popup module that fails at init, so the screen's reflective lookups stop there. */
+    @Implements(MSDKPopup.class)
+    public static class ShadowFailingPopup {
+        @Implementation
+        protected static void init(Context context) {
+            throw new IllegalStateException("no popup module");
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.syrotro.gcloud.msdk.popup", shadows = ShadowFailingPopup.class)
+    public void withoutThePopupModuleTheScreenGoesStraightOn() {
+        MSDKPolicyV2Activity activity = Robolectric.buildActivity(MSDKPolicyV2Activity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(TDataMaster.getInstance().deviceInfoEnabled);
+        assertEquals(PermissionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

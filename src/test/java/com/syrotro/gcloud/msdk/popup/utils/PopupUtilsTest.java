@@ -19,7 +19,12 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupUtilsTest {
@@ -56,6 +61,8 @@ public class PopupUtilsTest {
             assertTrue(HttpUtils.downloadFile(Uri.parse(base + "/file"), new File(dir, "out.txt")));
             assertEquals("GET ", new String(Files.readAllBytes(new File(dir, "out.txt").toPath())));
             assertEquals(1, dir.list().length);
+            assertTrue(new File(dir, "taken").mkdir());
+            assertFalse(HttpUtils.downloadFile(Uri.parse(base + "/file"), new File(dir, "taken")));
             assertFalse(HttpUtils.downloadFile(Uri.parse(base + "/file"), dir.getPath(), ""));
         } finally {
             server.stop(0);
@@ -63,6 +70,24 @@ public class PopupUtilsTest {
         HttpUtils.Response refused = HttpUtils.doGet(Uri.parse(base + "/config"));
         assertEquals(HttpUtils.HTTP_STATE_CODE_IO_ERROR, refused.status);
         assertEquals(HttpUtils.HTTP_STATE_CODE_IO_ERROR, HttpUtils.doPost(Uri.parse(base + "/report"), "x").status);
+
+        // A server that sends the headers and part of the body, then stalls.
+        Socket[] held = new Socket[1];
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    held[0] = stalled.accept();
+                    held[0].getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc".getBytes("UTF-8"));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            File out = new File(Files.createTempDirectory("popup").toFile(), "stalled.txt");
+            Future<Boolean> download = Executors.newSingleThreadExecutor().submit(
+                    () -> HttpUtils.downloadFile(Uri.parse("http://127.0.0.1:" + stalled.getLocalPort() + "/file"), out));
+            assertFalse(download.get(30, TimeUnit.SECONDS));
+            assertFalse(out.exists());
+            held[0].close();
+        }
     }
 
     @Test
