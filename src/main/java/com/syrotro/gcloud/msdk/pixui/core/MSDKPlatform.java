@@ -211,11 +211,13 @@ public class MSDKPlatform {
             }
 
             String lifeCycleObsTmp = MSDKPIXINI.getValue(MSDK_LIFECYCLE_OBSERVERS, "");
-            // With an empty MSDK_LIFECYCLE_OBSERVERS value, neither channel observers nor the
-            // network observer are registered, because both are added inside preLifeCycleMonitor.
+            // With an empty MSDK_LIFECYCLE_OBSERVERS value no channel observer is registered, but
+            // the network observer still is.
             if (!lifeCycleObsTmp.isEmpty()) {
                 String[] observers = lifeCycleObsTmp.split(",");
                 preLifeCycleMonitor(activity, observers);
+            } else {
+                preLifeCycleMonitor(activity, null);
             }
 
             mMSDKPIXLifeCycleManager.initialize(activity);

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -185,9 +186,15 @@ public class PixUITest {
         server.createContext("/", exchange -> {
             byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-A") + " "
                     + new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
+            boolean cut = exchange.getRequestURI().getPath().equals("/cut");
+            exchange.sendResponseHeaders(200, cut ? body.length + 10 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
+                out.flush();
+                // "/cut" stops part way, for longer than the request's read timeout.
+                Thread.sleep(cut ? 2000 : 0);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
         });
         server.start();
@@ -199,6 +206,8 @@ public class PixUITest {
             MSDKHttpResponse post = MSDKHttpRequest.post(url, "body".getBytes(), null, null);
             assertEquals(200, post.statusCode);
             assertEquals("POST null body", new String(post.data));
+            String save = "{\"isDownload\":true,\"saveDir\":\"" + RuntimeEnvironment.getApplication().getFilesDir() + "\",\"saveFileName\":\"cut.bin\",\"readTimeout\":1}";
+            assertEquals(-2, MSDKHttpRequest.get(url.replace("/x", "/cut"), null, save).statusCode);
             assertEquals(-1, MSDKHttpRequest.get("", null, null).statusCode);
             assertEquals(-1, MSDKHttpRequest.post(null, new byte[0], null, null).statusCode);
         } finally {
@@ -233,13 +242,15 @@ public class PixUITest {
 
     @Test
     public void commonToolsConversions() throws Exception {
-        Uri uri = Uri.parse("https://x.test/p?a=1&b&c=2=3");
+        Uri uri = Uri.parse("https://x.test/p?a=1&b&c=2=3&d%20e=x%26y%3Dz");
         Bundle bundle = CommonTools.parseUriQuery2Bundle(uri);
         assertEquals("1", bundle.getString("a"));
         assertEquals("", bundle.getString("b"));
         assertEquals("2", bundle.getString("c"));
+        assertEquals("x&y=z", bundle.getString("d e"));
         JSONObject json = new JSONObject(CommonTools.parseUriQuery2Json(uri));
         assertEquals("1", json.getString("a"));
+        assertEquals("x&y=z", json.getString("d e"));
         assertEquals("{}", CommonTools.parseUriQuery2Json(Uri.parse("https://x.test/p")));
         Map<String, String> map = new HashMap<>();
         map.put("k", "v");

@@ -78,7 +78,7 @@ public class MSDKPIXLogger {
                 level, gameID, pid, finalSeqId, filename, line, functionName, text);
     }
 
-    private static String genSeqID() {
+    private static synchronized String genSeqID() {
         // Example: gameID 7, 1000 s since the epoch and seqNum going from 2 to 3 give
         // "7-00000000-0000-0000-0000-000000000000-1000-3". Because the increment comes first, the
         // first ID ends in -1.

@@ -124,7 +124,7 @@ public class MSDKHttpRequest {
                     if (newUrl == null || newUrl.isEmpty()) {
                         return makeResponseResult(statusCode, null);
                     } else {
-                        url = newUrl;
+                        url = new URL(new URL(url), newUrl).toString();
                         redirectCount++;
                         continue;
                     }
@@ -295,7 +295,7 @@ public class MSDKHttpRequest {
         }
     }
 
-    private static byte[] writeBytesResponse(InputStream inputStream) {
+    private static byte[] writeBytesResponse(InputStream inputStream) throws IOException {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[HTTP_READ_BUFFER_DEFAULT];
@@ -306,11 +306,12 @@ public class MSDKHttpRequest {
             return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             MSDKLog.e("", e.getMessage());
+            // Handed on, so the request reports the failure and not a 200 without its body.
+            throw e;
         }
-        return null;
     }
 
-    private static byte[] writeFileResponse(InputStream inputStream, File saveFile) {
+    private static byte[] writeFileResponse(InputStream inputStream, File saveFile) throws IOException {
         if (inputStream != null && saveFile != null) {
             FileOutputStream fileOutputStream = null;
             try {
@@ -322,6 +323,7 @@ public class MSDKHttpRequest {
                 }
             } catch (Exception e) {
                 MSDKLog.e("", e.getMessage());
+                throw e;
             } finally {
                 try {
                     if (fileOutputStream != null) {
@@ -331,8 +333,8 @@ public class MSDKHttpRequest {
                     MSDKLog.e("", e.getMessage());
                 }
             }
-            // For downloads the data is the absolute path, not the content. It is returned even if
-            // writing stopped part way.
+            // For downloads the data is the absolute path, not the content. It is returned only
+            // when the whole body was written.
             return saveFile.getAbsolutePath().getBytes();
         }
         return null;
@@ -341,7 +343,7 @@ public class MSDKHttpRequest {
     /**
      * The stream is either saved to the file named in extra or read fully into memory.
      */
-    private static byte[] writeResponse(InputStream inputStream, String extra) {
+    private static byte[] writeResponse(InputStream inputStream, String extra) throws IOException {
         File extraFile = createExtraFile(extra);
         if (extraFile != null) {
             return writeFileResponse(inputStream, extraFile);

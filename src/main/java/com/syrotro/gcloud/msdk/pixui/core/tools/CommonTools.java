@@ -149,7 +149,8 @@ public class CommonTools {
 			return bundle;
 		}
 
-		String query = ui.getQuery();
+		// Split while still encoded, so an encoded '&' or '=' stays inside its value.
+		String query = ui.getEncodedQuery();
 
 		try{
 			if(TextUtils.isEmpty(query)){
@@ -164,10 +165,10 @@ public class CommonTools {
 					String[] arr = param.split("[=]");
 
 					if(arr.length > 1){
-						bundle.putString(arr[0], arr[1]);
+						bundle.putString(Uri.decode(arr[0]), Uri.decode(arr[1]));
 					}
 					else{
-						bundle.putString(arr[0],"");
+						bundle.putString(Uri.decode(arr[0]),"");
 					}
 				}
 			}
@@ -190,7 +191,7 @@ public class CommonTools {
 			return ret;
 		}
 
-		String query = uri.getQuery();
+		String query = uri.getEncodedQuery();
 
 		try{
 
@@ -206,10 +207,10 @@ public class CommonTools {
 					String[] arr = param.split("[=]");
 
 					if(arr.length > 1){
-						json.put(arr[0], arr[1]);
+						json.put(Uri.decode(arr[0]), Uri.decode(arr[1]));
 					}
 					else{
-						json.put(arr[0],"");
+						json.put(Uri.decode(arr[0]),"");
 					}
 				}
 

@@ -169,6 +169,8 @@ public class MSDKPIXHotUpdateManager {
         @Override
         public void onError(int retCode, String msg) {
             MSDKLog.e("", String.format("MSDKPIX HotUpdate OnJSErr, retCode: %d, msg: %s", retCode, msg));
+            // The run may now never complete, so a later hotUpdate starts a new one.
+            isHotUpdateTaskExecuted = false;
         }
     };
 

@@ -118,7 +118,7 @@ public class MSDKScriptVMManager {
                 if (soFileName.equalsIgnoreCase(soFileNameWithExt)) {
                     // System.loadLibrary takes the bare name, without the "lib" prefix and ".so"
                     // suffix.
-                    soFileName = soFileName.replace("lib", "").replace(".so", "");  // 移除前缀和后缀
+                    soFileName = soFileName.substring(3, soFileName.length() - 3);  // 移除前缀和后缀
                     Log.i("MSDKPIX", "Loading .so file : " + soFileName);
                     System.loadLibrary(soFileName);
                     return;  // 加载成功后直接返回
@@ -126,7 +126,7 @@ public class MSDKScriptVMManager {
             }
 
             Log.e("MSDKPIX", "SO file not found in the array: " + soFileNameWithExt);  // 未找到对应的so文件
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e("MSDKPIX", "Error loading .so file for path: " + soFileNameWithoutExt, e);  // 错误处理
         }
     }

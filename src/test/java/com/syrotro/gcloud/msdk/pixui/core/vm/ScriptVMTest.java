@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,7 +79,12 @@ public class ScriptVMTest {
 
     @Test
     public void directMappingRunsEveryModuleThenSendsTheQueuedMessages() throws Exception {
-        MSDKPlatform.setActivityCur(PixUITest.withIni("MSDK_PIX_FAAS_UPDATE = 0\n"));
+        PixUITest.IniActivity screen = PixUITest.withIni("MSDK_PIX_FAAS_UPDATE = 0\n");
+        // The sensitive module's library is in the app but does not link.
+        File libs = Files.createTempDirectory("lib").toFile();
+        assertTrue(new File(libs, "libMSDKPIXSensitive.so").createNewFile());
+        screen.getApplicationInfo().nativeLibraryDir = libs.getPath();
+        MSDKPlatform.setActivityCur(screen);
         MSDKJSEngine.getInstance().shutDown();
         assertFalse(MSDKPIXInit.isLoadLibDone());
 
