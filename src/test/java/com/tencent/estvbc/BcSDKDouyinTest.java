@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -163,6 +164,23 @@ public class BcSDKDouyinTest {
         AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(more.isShowing());
         assertEquals("更多设置", shadowOf(more).getTitle());
+
+        // Hidden, then dropped with its closed broadcast: the next broadcast's activity gets its own.
+        startDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!more.isShowing());
+        mark = GameNotifyUtil.calls.size();
+        startDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        started(mark, 1);
+        PluginDataHolder.getInstance().hostCaller.callHostMethod("douyinTurnOffBroadcast", "", null);
+        assertEquals(3, started(mark, 2).get(1).getInt("typeCode"));
+        BcSDKFacade.activityWr = new WeakReference<>(Robolectric.buildActivity(GameActivity.class).setup().get());
+        startDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog nextMore = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(nextMore != more && nextMore.isShowing());
+        assertEquals(BcSDKFacade.activityWr.get(), ((ContextWrapper) nextMore.getContext()).getBaseContext());
 
         ShadowBridge.closeClicks = 0;
         startDialog().onBackPressed();

@@ -102,6 +102,7 @@ public class HostCaller implements IHostCaller {
                         callback.onResult(0, accountInfoResult.toString());
                     }catch (Exception e){
                         L.e(TAG, "callHostMethod error, method = " + method + ", error = " + e.getMessage());
+                        callback.onResult(-1, "douyinGetAccountInfo failed: " + e.getMessage());
                     }
                 }
             }).start();

@@ -369,8 +369,8 @@ public class DouyinBCSManager {
                             // activity.
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
-                                dialog = null;
                             }
+                            dialog = null;
                             result.put("typeCode", DOUYIN_BROADCAST_ON_CLOSE);
                             result.put("closeCode", closeFrom);
                             callShadowMethodStartBroadcast(finalActivity, result.toString());
@@ -395,8 +395,8 @@ public class DouyinBCSManager {
                     @Override
                     public void onMoreClick() {
                         super.onMoreClick();
-                        // Created lazily for the first activity and then reused, so each click
-                        // toggles it between shown and hidden.
+                        // Created lazily for this broadcast's activity and then reused until the
+                        // broadcast closes, so each click toggles it between shown and hidden.
                         if (dialog == null) {
                             dialog = new DouyinMoreDialog(finalActivity);
                         }

@@ -75,7 +75,7 @@ public class BroadcastLoadingDialog {
 
     /**
      * Skips when broadcasting is ready or the activity is ending. A live dialog owned by this
-     * activity is reused; any other owner gets a fresh one.
+     * activity is reused; one of another owner is dismissed, and a fresh one is made.
      */
     public static void show(final Activity activity) {
         if (activity == null || DouyinBroadcastApi.isBroadcastReady() || activity.isFinishing()
@@ -91,6 +91,7 @@ public class BroadcastLoadingDialog {
                     }
                     return;
                 }
+                loadingDialog.dismiss();
             }
         }
         loadingDialogRef = new WeakReference<>(create(activity));

@@ -175,6 +175,7 @@ public class ShadowPrepareTask extends FlowTask<InitData> {
                     boolean success = file.delete();
                     createFile(file, success);
                 }
+                randomAccessFile.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 boolean success = false;

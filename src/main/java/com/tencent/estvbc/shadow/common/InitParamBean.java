@@ -64,7 +64,7 @@ public class InitParamBean {
     public String toString() {
         return "InitParamBean{" +
                 "appId='" + appId + "'" +
-                "wxAppId='" + wxAppId + '\'' +
+                ", wxAppId='" + wxAppId + '\'' +
                 ", gameVersion='" + gameVersion + '\'' +
                 ", partition='" + partition + '\'' +
                 ", areaId='" + areaId + '\'' +
