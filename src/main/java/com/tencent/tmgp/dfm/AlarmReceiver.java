@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import q0.b_2;
-
 /**
  * Receives alarms and hands them to the OBB downloader service.
  */
@@ -17,7 +15,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // A NameNotFoundException from this call is only printed, and the broadcast ends without
         // rethrowing it.
         try {
-            b_2.d(context, intent, OBBDownloaderService.class);
+            ObbDownloadStarter.startDownloadServiceIfRequired(context, intent, OBBDownloaderService.class);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -192,7 +192,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 			OnOpenGameActivity(false);
 		} else {
 			rRelativeLayout.setVisibility(View.VISIBLE);
-			TextView mTvContent = (TextView) findViewById(R.id.dfm_policy_content_tv);
+			TextView mTvContent = findViewById(R.id.dfm_policy_content_tv);
 			mTvContent.setText(getClickableSpan());
 			mTvContent.setTextColor(Color.parseColor("#CCEAEBEB"));
 			// Without LinkMovementMethod the ClickableSpans never receive taps. The transparent

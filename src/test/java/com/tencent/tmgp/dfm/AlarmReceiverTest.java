@@ -53,7 +53,7 @@ public class AlarmReceiverTest {
 
     @Test
     public void alarmWithTheFilePresentStartsNothing() throws Exception {
-        File obb = new File(q0.b_2.getObbFolder(app), "main.1." + app.getPackageName() + ".obb");
+        File obb = new File(ObbDownloadStarter.getObbFolder(app), "main.1." + app.getPackageName() + ".obb");
         obb.getParentFile().mkdirs();
         assertTrue(obb.createNewFile());
         fireAlarm();

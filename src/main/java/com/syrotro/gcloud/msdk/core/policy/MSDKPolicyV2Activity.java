@@ -91,8 +91,7 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
             Class[] paramTypes = new Class[]{Context.class, int.class};
             havePopupMethod = msdkPopupClazz.getMethod("havePopupWindow",paramTypes);
 
-            Class popupCallbackClazz = Class.forName("com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback");
-            this.popupCallbackClazz = popupCallbackClazz;
+            popupCallbackClazz = Class.forName("com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback");
             Class[] paramTypes1 = new Class[]{Activity.class, int.class, popupCallbackClazz};
             showDialogMethodBySceneType = msdkPopupClazz.getMethod("showDialogs",paramTypes1);
 
@@ -139,7 +138,7 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
                 MSDKPolicyLog.i("initPermissionLayout - user click confirm button");
                 MSDKPolicyTDMHelper.reportEvent(MSDKPolicyTDMHelper.getEventMap("PermissionLayout-onConfirmBtnClick"));
 
-                String[] permissionList = (String[]) requiredPermissions.toArray(new String[requiredPermissions.size()]);
+                String[] permissionList = requiredPermissions.toArray(new String[requiredPermissions.size()]);
 
                 requestPermissions(permissionList);
             }

@@ -1,4 +1,4 @@
-package q0;
+package com.tencent.tmgp.dfm;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Starts the expansion-file download service when the app's main expansion file is missing.
  */
-public class b_2 {
+public class ObbDownloadStarter {
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int DOWNLOAD_REQUIRED = 1;
 
@@ -18,7 +18,7 @@ public class b_2 {
      * Looks for main.&lt;versionCode&gt;.&lt;package&gt;.obb in the app's OBB folder. When it is
      * missing, starts serviceClass with the alarm's intent handed on, and says so.
      */
-    public static int d(Context context, Intent intent, Class<?> serviceClass) throws PackageManager.NameNotFoundException {
+    public static int startDownloadServiceIfRequired(Context context, Intent intent, Class<?> serviceClass) throws PackageManager.NameNotFoundException {
         String packageName = context.getPackageName();
         int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
         File obb = new File(getObbFolder(context), "main." + versionCode + "." + packageName + ".obb");
