@@ -9,7 +9,7 @@ public interface UserInfoResultCallback {
 			Object other,
 			int result,
 			int serviceID,
-			String uder
+			String userId
 	);
 
 }

@@ -2,7 +2,7 @@ package com.belmeno.mgpa;
 
 import android.content.Context;
 
-import com.belmeno.mgpa.gradish.c0_2;
+import com.belmeno.mgpa.gradish.LibraryLoader;
 import com.belmeno.mgpa.toolkit.model.DataRecorder;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
@@ -42,7 +42,7 @@ public final class MGPANative {
         }
         // The library name "tgpa" is the same as BuildConfig.PRODUCT_NAME, and the result becomes
         // the cached flag.
-        sIsSupportGradishWrapper = c0_2.b(AppUtil.getAppContext(), "tgpa");
+        sIsSupportGradishWrapper = LibraryLoader.loadLibrary(AppUtil.getAppContext(), "tgpa");
 
         if (sIsSupportGradishWrapper) {
             LogUtil.print("load native lib success!!!");

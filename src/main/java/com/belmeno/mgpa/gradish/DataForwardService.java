@@ -23,15 +23,15 @@ public interface DataForwardService extends IInterface{
                 IInterface localInterface = binder.queryLocalInterface("com.belmeno.mgpa.dataforwardsdk.IDataForward");
                 // Same-process callers get the local object directly. Anything else is wrapped in
                 // a proxy that marshals calls over the binder.
-                return localInterface != null && localInterface instanceof DataForwardService?(DataForwardService)localInterface:new Proxy2(binder);
+                return localInterface != null && localInterface instanceof DataForwardService?(DataForwardService)localInterface:new Proxy(binder);
             }
         }
 
-        public static class Proxy2 implements DataForwardService{
+        public static class Proxy implements DataForwardService{
 
             private final IBinder remoteBinder;
 
-            public Proxy2(IBinder binder)
+            public Proxy(IBinder binder)
             {
                 remoteBinder = binder;
             }

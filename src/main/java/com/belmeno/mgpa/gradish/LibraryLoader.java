@@ -7,12 +7,12 @@ import com.belmeno.mgpa.toolkit.util.LogUtil;
 /**
  * Native library loading.
  */
-public class c0_2 {
+public class LibraryLoader {
 
     /**
      * Loads lib&lt;name&gt; from the library path. Never throws; says whether the library is loaded.
      */
-    public static boolean b(Context context, String name) {
+    public static boolean loadLibrary(Context context, String name) {
         try {
             System.loadLibrary(name);
             return true;
