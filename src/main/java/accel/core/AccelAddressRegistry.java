@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class AccelAddressRegistry {
 
-    private static List pendingAddresses;
+    private static List<AccelAddress> pendingAddresses;
 
     /**
      * Only "tcp", in any letter case, maps to 2; every other protocol string maps to 1.
@@ -35,8 +35,7 @@ public abstract class AccelAddressRegistry {
         if (pendingAddresses == null) {
             return;
         }
-        for (Object obj : pendingAddresses) {
-            AccelAddress entry = (AccelAddress) obj;
+        for (AccelAddress entry : pendingAddresses) {
             cfgStore.addAddress(entry.protocol, entry.host, entry.port);
         }
         clearPending();
@@ -70,7 +69,7 @@ public abstract class AccelAddressRegistry {
         if (pendingAddresses == null) {
             // CopyOnWriteArrayList lets applyAddresses iterate a snapshot while further addresses
             // are queued.
-            pendingAddresses = new CopyOnWriteArrayList();
+            pendingAddresses = new CopyOnWriteArrayList<AccelAddress>();
         }
         if (isValidAddress(protocol, host, port)) {
             AccelAddress addr = new AccelAddress(getProtocolType(protocol), host, port);

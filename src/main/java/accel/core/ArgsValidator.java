@@ -1,10 +1,11 @@
 package accel.core;
 
-public class ArgsValidator {    public ArgsValidator(Object[] userArgs, Object[] systemArgs) {
-    isEmptyArray(userArgs);
-    isEmptyArray(systemArgs);
+public class ArgsValidator {
+    public ArgsValidator(Object[] userArgs, Object[] systemArgs) {
+        isEmptyArray(userArgs);
+        isEmptyArray(systemArgs);
+    }
 
-}
     /**
      * True for a null array as well as a zero-length one.
      */

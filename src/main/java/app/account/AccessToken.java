@@ -33,7 +33,6 @@ public class AccessToken {
     }
 
     public AccessToken(String accessToken, int expiresIn) {
-        super();
         this.accessToken = accessToken;
         this.expiresIn = expiresIn;
     }

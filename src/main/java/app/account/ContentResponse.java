@@ -16,7 +16,6 @@ class ContentResponse {
         final String accountId;
 
         private AccountInfo(String accountId) {
-            super();
             this.accountId = accountId;
         }
 
@@ -59,7 +58,6 @@ class ContentResponse {
     public final AccountInfo account;
 
     private ContentResponse(AccountInfo account) {
-        super();
         this.account = account;
     }
 

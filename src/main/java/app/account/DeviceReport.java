@@ -19,21 +19,12 @@ public class DeviceReport implements JsonWritable {
     private final String phoneModel;
 
     DeviceReport(String productId, int number) {
-        super();
         this.phoneModel = DeviceInfo.getModel();
-        String deviceId = null;
         this.productId = productId;
         this.num = number;
         boolean isMTK = DeviceChecker.isMtk();
-        if (isMTK) {
-            deviceId = DeviceChecker.getDeviceId();
-        }
-        this.deviceId = deviceId;
-        String chipType = null;
-        if (isMTK) {
-            chipType = "MTK";
-        }
-        this.chipType = chipType;
+        this.deviceId = isMTK ? DeviceChecker.getDeviceId() : null;
+        this.chipType = isMTK ? "MTK" : null;
     }
 
     @Override
@@ -41,8 +32,7 @@ public class DeviceReport implements JsonWritable {
     public void writeTo(JsonWriter writer) {
         writer.beginObject();
         JsonUtils.writeField(writer, "productId", this.productId);
-        // Widened to long to match JsonWriter.value.
-        writer.name("num").value(((long)this.num));
+        writer.name("num").value(this.num);
         JsonUtils.writeField(writer, "deviceId", this.deviceId);
         JsonUtils.writeField(writer, "chipType", this.chipType);
         JsonUtils.writeField(writer, "phoneModel", this.phoneModel);

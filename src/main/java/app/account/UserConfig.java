@@ -17,14 +17,9 @@ public class UserConfig {
      * Reads indices 0 to 2, so every caller must supply at least three characters.
      */
     private UserConfig(String raw) {
-        super();
         this.raw = raw;
-        boolean z = false;
         this.firstFlag = '0' != raw.charAt(0);
-        if('0' != raw.charAt(1)) {
-            z = true;
-        }
-        this.secondFlag = z;
+        this.secondFlag = '0' != raw.charAt(1);
         this.thirdChar = raw.charAt(2);
     }
 
@@ -37,8 +32,7 @@ public class UserConfig {
         }
 
         Logger2.error("SdkData", "new UserConfig value length shorter than 1!");
-        String newStr = this.raw + toChar(value);
-        return new UserConfig(newStr);
+        return new UserConfig(this.raw + toChar(value));
     }
 
     private char toChar(boolean value) {
@@ -67,7 +61,8 @@ public class UserConfig {
         }
 
         // raw is compared too, so "12x" and "11x" differ even though both flags are true.
-        return this.firstFlag != ((UserConfig)o).firstFlag ? false : this.secondFlag == ((UserConfig)o).secondFlag && this.thirdChar == ((UserConfig)o).thirdChar && IoUtils.isEqual(this.raw, ((UserConfig)o).raw) ? true : false;
+        UserConfig other = (UserConfig) o;
+        return this.firstFlag == other.firstFlag && this.secondFlag == other.secondFlag && this.thirdChar == other.thirdChar && IoUtils.isEqual(this.raw, other.raw);
     }
 
     @Override

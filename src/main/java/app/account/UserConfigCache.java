@@ -9,7 +9,7 @@ class UserConfigCache {
     /**
      * Every access locks on the map itself.
      */
-    private final Map cache;
+    private final Map<String, UserConfig> cache;
 
     public UserConfig get(String key) {
         // A null or empty key always reads as absent.
@@ -18,7 +18,7 @@ class UserConfigCache {
         }
 
         synchronized(this.cache) {
-            return (UserConfig) this.cache.get(key);
+            return this.cache.get(key);
         }
     }
 
@@ -39,7 +39,6 @@ class UserConfigCache {
     }
 
     UserConfigCache() {
-        super();
-        this.cache = new HashMap(2);
+        this.cache = new HashMap<String, UserConfig>(2);
     }
 }

@@ -17,7 +17,6 @@ public class VipInfo {
         private String vvipExpiredTime;
 
         public Builder() {
-            super();
             this.shortId = null;
             // -1 marks an unset status. parse always overrides it with optInt, which yields 0 when
             // the field is absent.
@@ -51,7 +50,7 @@ public class VipInfo {
          * defaults.
          */
         public boolean isValid() {
-            return this.shortId == null || this.expiredTime == null ? false : true;
+            return this.shortId != null && this.expiredTime != null;
         }
 
         public VipInfo build() {
@@ -81,7 +80,6 @@ public class VipInfo {
     }
 
     private VipInfo(VipInfo.Builder builder) {
-        super();
         this.shortId = builder.shortId;
         this.status = builder.status;
         this.expiredTime = builder.expiredTime;

@@ -54,7 +54,7 @@ public class SignalStrengthMonitor {
 		/**
 		 * Weak, so the registered listener does not keep the monitor alive.
 		 */
-		private final WeakReference monitor;
+		private final WeakReference<SignalStrengthMonitor> monitor;
 
 		StrengthListener(SignalStrengthMonitor monitor) {
 			this.monitor = new WeakReference<>(monitor);
@@ -62,7 +62,7 @@ public class SignalStrengthMonitor {
 
 		@Override
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-			SignalStrengthMonitor monitor = (SignalStrengthMonitor) this.monitor.get();
+			SignalStrengthMonitor monitor = this.monitor.get();
 			if (monitor != null) {
 				synchronized (monitor) {
 					monitor.signalStrength = signalStrength.getGsmSignalStrength();

@@ -24,8 +24,7 @@ public final class StringCipher {
             if (data == null) {
                 return "";
             }
-            String res = new String(data, Charset.forName("UTF-8"));
-            return res;
+            return new String(data, Charset.forName("UTF-8"));
         } catch (Exception e) {
             return "";
         }
