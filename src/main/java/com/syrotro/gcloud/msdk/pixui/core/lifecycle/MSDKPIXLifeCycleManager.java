@@ -77,12 +77,10 @@ public class MSDKPIXLifeCycleManager {
      * mInstrumentation field, or null when no class declares one.
      */
     private Field getDeclaredField(Object object) {
-        Field field = null;
         Class<?> clazz = object.getClass();
         while (clazz != Object.class) {
             try {
-                field = clazz.getDeclaredField("mInstrumentation");
-                return field;
+                return clazz.getDeclaredField("mInstrumentation");
             } catch (Exception e) {
             }
             clazz = clazz.getSuperclass();

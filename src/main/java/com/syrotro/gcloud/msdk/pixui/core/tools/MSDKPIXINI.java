@@ -85,8 +85,7 @@ public class MSDKPIXINI {
         }
         // Needs both MSDK_DEBUG=1 and channelName as a substring of the list, e.g. "WeChat,QQ"
         // matches "QQ". An empty channel list returns defaultVal without checking MSDK_DEBUG.
-        boolean isDebug = isDebug() && val.contains(channelName);
-        return isDebug;
+        return isDebug() && val.contains(channelName);
     }
 
     /**
@@ -156,8 +155,7 @@ public class MSDKPIXINI {
      */
     public static String getFaasHost() {
         // Empty string when the key is unset.
-        String Host = getValue(INI_KEY_MSDK_PIX_FAAS_HOST, "");
-        return Host;
+        return getValue(INI_KEY_MSDK_PIX_FAAS_HOST, "");
     }
 
     /**

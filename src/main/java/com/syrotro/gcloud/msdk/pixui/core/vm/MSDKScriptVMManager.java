@@ -51,7 +51,7 @@ public class MSDKScriptVMManager {
         final ArrayList<String> arrayList = scanSoFiles();
         long cost = System.currentTimeMillis() - start;
         Log.d("MSDKPIX", "loadModules: scan cost " + cost + " ms");
-        ArrayList<String> modules = new ArrayList();
+        ArrayList<String> modules = new ArrayList<String>();
         // Core is always added first, whether or not the assets list it. The loop skips it, so it
         // appears only once.
         modules.add(MODULE_CORE);
@@ -225,14 +225,14 @@ public class MSDKScriptVMManager {
                 // If core is missing or empty, nothing runs: no other module and no verifier.
                 if (!TextUtils.isEmpty(coreJS)) {
                     MSDKJSEngine.getInstance().doFile(coreJS);
-                    Iterator it = files.entrySet().iterator();
+                    Iterator<Map.Entry<String, String>> it = files.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry entry = (Map.Entry) it.next();
-                        String key = (String) entry.getKey();
+                        Map.Entry<String, String> entry = it.next();
+                        String key = entry.getKey();
                         if (TextUtils.equals(CHANNEL_CORE, key)) {
                             continue; // core already.
                         }
-                        String val = (String) entry.getValue();
+                        String val = entry.getValue();
                         MSDKJSEngine.getInstance().doFile(val);
                     }
                     // The verifier runs only after core and every other module.
