@@ -12,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * shows that the game is running. It has the members that the app's SDK code uses.
  */
 public class GameActivity extends Activity {
-    public static Object Log_2 = "UE4";
     private static GameActivity current;
     /** The broadcast SDK's messages that reached the game, as "version: json". */
     public static final List<String> bcSDKMessages = new CopyOnWriteArrayList<String>();

@@ -106,16 +106,16 @@ public class BcSDKFacade {
         final long startTime = System.currentTimeMillis();
         InitStarter.start(context, new FlowTaskResult<InitData>() {
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int errCode, String msg) {
                 // Reset so that the next init call retries instead of being ignored as
                 // initializing.
                 InitState.curState = InitState.UNINITIALIZED;
-                ESTUtil.debugToast(context, "初始化失败, code = " + i + ", msg = " + msg);
+                ESTUtil.debugToast(context, "初始化失败, code = " + errCode + ", msg = " + msg);
                 // The first parameter is "-1" on failure and "0" on success. The third holds the
                 // code and message joined by a space, for example "3 timeout".
                 Track.getInstance().event("box_tv_initial", Track.getInstance()
-                        .buildAdditionParamsMap("-1", "" + (System.currentTimeMillis() - startTime), i + " " + msg));
-                initFailCallback(i, msg);
+                        .buildAdditionParamsMap("-1", "" + (System.currentTimeMillis() - startTime), errCode + " " + msg));
+                initFailCallback(errCode, msg);
             }
 
             @Override
@@ -141,13 +141,13 @@ public class BcSDKFacade {
             // "msg" is the inner object serialized as a string, not a nested object. For example:
             // {"type":"3","data":"0","msg":"{\"errorCode\":\"7\",\"errorMsg\":\"x\"}"}.
             jsonObject.addProperty("type", "3");
-            jsonObject.addProperty("data", "0");
+            jsonObject.addProperty("data", INIT_STATUS_FAILED_CALLBACK);
 
-            JsonObject jsonObject2 = new JsonObject();
-            jsonObject2.addProperty("errorCode", "" + errorCode);
-            jsonObject2.addProperty("errorMsg", errorMsg);
+            JsonObject errorObject = new JsonObject();
+            errorObject.addProperty("errorCode", "" + errorCode);
+            errorObject.addProperty("errorMsg", errorMsg);
 
-            jsonObject.addProperty("msg", jsonObject2.toString());
+            jsonObject.addProperty("msg", errorObject.toString());
 
             // With no gameCaller, AndroidCaller is skipped too, and the result is dropped.
             // Exceptions are logged, never thrown to the game.
@@ -164,7 +164,7 @@ public class BcSDKFacade {
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("type", "3");
-            jsonObject.addProperty("data", "1");
+            jsonObject.addProperty("data", INIT_STATUS_SUCC_CALLBACK);
             jsonObject.addProperty("msg", "初始化成功");
             // "libraryDir" appears only when InitData has a directory; readers must treat it as
             // optional.
@@ -263,8 +263,8 @@ public class BcSDKFacade {
                 }
 
                 @Override
-                public void onEnterError(String s) {
-                    L.d(TAG, "method finishBroadcasting onEnterError :  " + s);
+                public void onEnterError(String message) {
+                    L.d(TAG, "method finishBroadcasting onEnterError :  " + message);
                 }
 
                 @Override
@@ -545,13 +545,11 @@ public class BcSDKFacade {
 
     private static Activity getGameActivity() {
         try {
-            Object instance = GameActivity.Log_2;
             // Reflectively calls the static getActivity. Any failure, or a non-Activity result,
             // gives null.
-            instance = GameActivity.class.getDeclaredMethod("getActivity").invoke(null);
+            Object instance = GameActivity.class.getDeclaredMethod("getActivity").invoke(null);
             if (instance instanceof Activity) {
-                Activity activity = ((Activity)instance);
-                return activity;
+                return (Activity) instance;
             } else {
                 Log.e(TAG, "getGameActivity error, instance is not Activity");
             }

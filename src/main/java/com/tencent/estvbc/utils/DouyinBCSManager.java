@@ -249,19 +249,19 @@ public class DouyinBCSManager {
             if (token.expireAt < System.currentTimeMillis()) {
                 DouyinBCSManager.getInstance().refreshAccessToken(new DouyinBroadcastCallback() {
                     @Override
-                    public void onFailed(int i, String s) {
-                        super.onFailed(i, s);
+                    public void onFailed(int code, String message) {
+                        super.onFailed(code, message);
                         L.e(TAG,
-                                "callHostMethod error, method = getDouyinAccountData, refresh access token failed, code = " + i + ", message = " + s);
+                                "callHostMethod error, method = getDouyinAccountData, refresh access token failed, code = " + code + ", message = " + message);
                         callback.onFail();
                     }
 
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
-                        Token token1 = DouyinBCSManager.getInstance().getAccessToken();
-                        if (token1 != null) {
-                            callback.onSuccess(token1);
+                        Token refreshedToken = DouyinBCSManager.getInstance().getAccessToken();
+                        if (refreshedToken != null) {
+                            callback.onSuccess(refreshedToken);
                         } else {
                             L.e(TAG,
                                     "callHostMethod error, method = getDouyinAccountData, token is null");

@@ -38,11 +38,11 @@ public class BroadcastApiServiceManager {
     }
 
     public static IBroadcastApi getBroadcastApi() {
-        return (IBroadcastApi) get(IBroadcastApi.class, null);
+        return get(IBroadcastApi.class, null);
     }
 
     public static IBroadcastAuth getBroadcastAuth() {
-        return (IBroadcastAuth) get(IBroadcastAuth.class, null);
+        return get(IBroadcastAuth.class, null);
     }
 
     public static void register(DSService service, String name, DSServiceFunction function) {
