@@ -49,25 +49,24 @@ public class BroadcastApiProvider extends BroadcastApiServiceManager.Provider {
 
         @Override
         public void pauseBroadcast() {
-            // A zero-length array means the method is invoked with no arguments.
-            this.service.onInvoke("pauseBroadcast", new Object[0]);
+            this.service.onInvoke("pauseBroadcast");
         }
 
         @Override
         public void resumeBroadcast() {
-            this.service.onInvoke("resumeBroadcast", new Object[0]);
+            this.service.onInvoke("resumeBroadcast");
         }
 
         @Override
         public void startBroadcastWithDialog(Activity activity, boolean flag, Map<String, String> map, LiveAngle liveAngle, CamType camType, DouyinBroadcastBridge douyinBroadcastBridge) {
             // The enums are sent in their LiveAngle.value / CamType.value form, not as enum
-            // instances. The flag is boxed so the varargs call accepts it.
-            this.service.onInvoke("startBroadcastWithDialog", activity, Boolean.valueOf(flag), map, LiveAngle.value(liveAngle), CamType.value(camType), douyinBroadcastBridge);
+            // instances.
+            this.service.onInvoke("startBroadcastWithDialog", activity, flag, map, LiveAngle.value(liveAngle), CamType.value(camType), douyinBroadcastBridge);
         }
 
         @Override
         public void turnOffBroadcast() {
-            this.service.onInvoke("turnOffBroadcast", new Object[0]);
+            this.service.onInvoke("turnOffBroadcast");
         }
     }
 }

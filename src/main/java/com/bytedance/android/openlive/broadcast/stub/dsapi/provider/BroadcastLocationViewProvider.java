@@ -35,16 +35,16 @@ public class BroadcastLocationViewProvider extends BroadcastApiServiceManager.Pr
         public View getView() {
             // Any result that is not a View, including null, becomes null. Callers must handle a
             // missing view.
-            Object onInvoke = this.service.onInvoke("getView", new Object[0]);
-            if (onInvoke instanceof View) {
-                return (View) onInvoke;
+            Object view = this.service.onInvoke("getView");
+            if (view instanceof View) {
+                return (View) view;
             }
             return null;
         }
 
         @Override
         public void release() {
-            this.service.onInvoke("release", new Object[0]);
+            this.service.onInvoke("release");
         }
     }
 }

@@ -61,9 +61,8 @@ public class DouyinBroadcastBridgeProvider extends BroadcastApiServiceManager.Pr
                     callback = BroadcastApiServiceManager.get(DouyinBroadcastBridge.Callback.class, callbackArg);
                 }
             }
-            DouyinBroadcastBridge douyinBroadcastBridge = this.bridge;
-            if (douyinBroadcastBridge != null) {
-                douyinBroadcastBridge.handle(method, data, callback);
+            if (this.bridge != null) {
+                this.bridge.handle(method, data, callback);
             }
             // Always returns null. Results come back only through the callback.
             return null;

@@ -35,7 +35,7 @@ public class DouyinBroadcastDelegateCallbackProvider extends BroadcastApiService
 
         @Override
         public void onFailed(int code, String message) {
-            this.service.onInvoke("onFailed", Integer.valueOf(code), message);
+            this.service.onInvoke("onFailed", code, message);
         }
 
         @Override
@@ -50,7 +50,7 @@ public class DouyinBroadcastDelegateCallbackProvider extends BroadcastApiService
             // Both two-argument onSuccess overloads use the same name, so the receiver can tell
             // them apart only by the type of data. For example, onSuccess("ok") sends (1, "ok"),
             // exactly as onSuccess(1, "ok") does.
-            this.service.onInvoke("onSuccess", Integer.valueOf(code), data);
+            this.service.onInvoke("onSuccess", code, data);
         }
 
         @Override
@@ -65,7 +65,7 @@ public class DouyinBroadcastDelegateCallbackProvider extends BroadcastApiService
 
         @Override
         public void onSuccess(int code, String message) {
-            this.service.onInvoke("onSuccess", Integer.valueOf(code), message);
+            this.service.onInvoke("onSuccess", code, message);
         }
 
         @Override
